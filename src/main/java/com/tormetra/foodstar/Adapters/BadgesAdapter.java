@@ -1,0 +1,80 @@
+package com.tormetra.foodstar.Adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.tormetra.foodstar.Model.BadgeModel;
+import com.tormetra.foodstar.R;
+import com.tormetra.foodstar.Utils.ImageLoaderSmallAS;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter over a list of badges. getItem returns null and getItemId returns 0, so callers get no
+ * item object or id from it.
+ */
+public class BadgesAdapter extends BaseAdapter {
+
+    private ArrayList<BadgeModel> badges;
+    private Activity activity;
+
+    public BadgesAdapter(Activity activity, ArrayList<BadgeModel> badgeModels){
+        this.activity = activity;
+        this.badges = badgeModels;
+    }
+
+    @Override
+    public int getCount() {
+        return badges.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View view = convertView;
+
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            // Rows are bound only when a new view is inflated. A recycled convertView is returned
+            // as it came in.
+            if (convertView == null) {
+
+                final BadgeModel badge = badges.get(position);
+
+                view = inflater.inflate(R.layout.item_badges, null);
+                TextView name = (TextView) view.findViewById(R.id.badgeName);
+                RoundedImageView imageView = (RoundedImageView) view.findViewById(R.id.badgePhoto);
+
+                // A null name leaves the text as the layout inflates it.
+                if (badge.getNome() != null) {
+                    name.setText(badges.get(position).getNome());
+                }
+
+                // The badge image loads only once the current count reaches the total. For
+                // example, 3 of 5 leaves the image view as inflated, while 5 of 5 shows it.
+                if (badge.getAtual() >= badge.getTotal()){
+                    if (badge.getImagem() != null) {
+                        ImageLoaderSmallAS.getInstance(activity).displayImage(badge.getImagem(), imageView);
+                    }
+                }
+            }
+
+        return view;
+    }
+}

@@ -1,0 +1,60 @@
+package com.tormetra.foodstar.Adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.tormetra.foodstar.Model.CategoriaComItensModel;
+import com.tormetra.foodstar.R;
+import com.tormetra.foodstar.Utils.Utils;
+
+import java.util.ArrayList;
+
+/**
+ * Category picker. Tapping a row returns that category to the calling activity and closes the
+ * picker.
+ */
+public class PickersCategoriesAdapter extends ArrayAdapter<CategoriaComItensModel> {
+    private Activity activity;
+    private ArrayList<CategoriaComItensModel> categoriaList;
+
+    public PickersCategoriesAdapter(Activity activity, ArrayList<CategoriaComItensModel> categorias) {
+        super(activity, 0, categorias);
+        this.activity = activity;
+        this.categoriaList = categorias;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // A new row is inflated on every call and convertView is ignored.
+        TextView textView = (TextView) inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+        final String tipo = categoriaList.get(position).getTitulo();
+
+        textView.setText(tipo);
+        textView.setTextColor(ContextCompat.getColor(getContext(), R.color.shadowDefault));
+
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent();
+                // The result goes under the key "categoria" as a Parcelable, so the model must
+                // implement Parcelable.
+                intent.putExtra("categoria", (Parcelable) categoriaList.get(position));
+                activity.setResult(Activity.RESULT_OK, intent);
+                // The keyboard is hidden before finishing so it does not outlive the picker.
+                Utils.hideKeyboard(activity);
+                activity.finish();
+            }
+        });
+
+        return textView;
+    }
+}
