@@ -1,6 +1,6 @@
 package com.tormetra.foodstar.Model;
 
-public class WhatToEatSection {
+public abstract class WhatToEatSection implements android.os.Parcelable {
 
     /**
      * Set to true by every constructor of both subclasses, on the JSON and Parcel paths alike.

@@ -149,7 +149,7 @@ public class EditItemActivity extends AppCompatActivity {
 
         // Missing int extras default to 0, so the first tab and establishment 0 are used.
         try {
-            categoryList = (ArrayList<CategoriaMenuModel>)this.getIntent().getParcelableArrayListExtra("categorias");
+            categoryList = (ArrayList<CategoriaMenuModel>)this.getIntent().<CategoriaMenuModel>getParcelableArrayListExtra("categorias");
             selectedTab = (int)this.getIntent().getIntExtra("selectedTab", 0);
             codigoEstabelecimento = (int) this.getIntent().getIntExtra("codigoEstabelecimento", 0);
             item = (MenuItemModel) this.getIntent().getParcelableExtra("itemMenu");

@@ -214,7 +214,7 @@ public class MainHomeFragment extends Fragment {
                 // Responses for any page other than the one being awaited are dropped, so a page
                 // that arrives after a refresh reset the cursor to 0 is ignored.
                 if (idUltimaImagem == ultimaImagemRequest) {
-                    list.addAll((ArrayList<FeedModel>) intent.getParcelableArrayListExtra("feed"));
+                    list.addAll(intent.<FeedModel>getParcelableArrayListExtra("feed"));
 
                     // The cursor is taken from the end of the received page before sorting. An
                     // empty first page makes list.get(-1) throw, which the catch below absorbs,
