@@ -213,7 +213,8 @@ final class Views {
                 "usuario", user(pub, v), "empresaExterna", e == null, "estabelecimento", e != null ? estab(e, v) : empresa(),
                 "codigoRestaurante", p.estab, "codigoEstabelecimento", e != null ? e.id : s.empresaCodigo,
                 "nomeEstabelecimento", e != null ? e.nome : s.empresaNome, "numeroLikes", s.likeCount(p.id),
-                "usuarioDeuLike", s.liked(p.id, v), "postSalvo", salvo ? "S" : "N", "favorito", salvo);
+                "usuarioDeuLike", s.liked(p.id, v), "postSalvo", salvo ? "S" : "N", "favorito", salvo,
+                "itemMenu", o("titulo", p.texto)); // the feed row shows a free post's text as its title
     }
 
     /** A saved free post as FeedManager.isSaved reads it (FreePostModel). */
@@ -223,7 +224,7 @@ final class Views {
                 "dataFotoSalva", String.valueOf(quando), "estabelecimento", o("nome", e != null ? e.nome : s.empresaNome));
     }
 
-    /** A notification with the metadata its tipo needs (LikeModel, FollowingModel, ReinadoModel, ...). */
+    /** A notification with the metadata its tipo needs (LikeModel, FollowingModel, ReinadoModel, ...); usuario is its recipient. */
     JSONObject notif(Store.Notif n, Store.User v) {
         Store.User de = s.users.get(n.de);
         Store.Foto f = s.fotos.get(n.foto);
@@ -248,7 +249,7 @@ final class Views {
             meta(meta, entry.getKey(), entry.getValue());
         }
         return o("id", n.id, "codigo", n.id, "tipo", n.tipo, "dataEnvio", String.valueOf(n.data),
-                "idEntidadeRealcionada", n.entidade, "usuario", de == null ? null : user(de, v),
+                "idEntidadeRealcionada", n.entidade, "usuario", s.users.containsKey(n.para) ? user(s.users.get(n.para), v) : null,
                 "avatarUsuarioRelacionado", avatar, "metadados", meta, "foto", f == null ? null : foto(f, v));
     }
 

@@ -28,8 +28,8 @@ public class StartApp extends AppTest {
         String login = System.getProperty("login", "");
         if (login.contains("/")) {
             Activity tabs = login(login.split("/")[0], login.split("/")[1]);
-            waitFor("the feed", () -> { show(tabs); return true; });
-            Thread.sleep(3000);
+            long end = System.currentTimeMillis() + 3000;
+            waitFor("the feed to load", () -> System.currentTimeMillis() > end);
             show(tabs);
         }
     }

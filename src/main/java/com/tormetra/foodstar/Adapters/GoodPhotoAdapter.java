@@ -179,7 +179,8 @@ public class GoodPhotoAdapter extends ArrayAdapter<UserModel>{
 	}
 	/**
 	 * Builds a row for this position and flips its button text and style. mapSeguindo follows the
-	 * new state: "Seguir" becomes following, anything else becomes not following.
+	 * new state: "Seguir" becomes following, anything else becomes not following. The built row is
+	 * not the one on screen, so the shown rows are then drawn again from the following list.
 	 */
 	public void setSeguindoFalse(int position) {
 		Button seguir = (Button)getView(position, null, null).findViewById(R.id.goodPhotoPostImg);
@@ -194,5 +195,6 @@ public class GoodPhotoAdapter extends ArrayAdapter<UserModel>{
 			seguir.setTextColor(activity.getResources().getColor(R.color.greenDefault));
 			mapSeguindo.put(position, false);
 		}
+		notifyDataSetChanged();
 	}
 }

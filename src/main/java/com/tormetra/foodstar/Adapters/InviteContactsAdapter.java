@@ -161,7 +161,7 @@ public class InviteContactsAdapter extends ArrayAdapter<PhoneContactModel> {
         i.setAction(Intent.ACTION_SEND);
         i.setType("message/rfc822");
         i.putExtra(Intent.EXTRA_TEXT, "teste");
-        i.putExtra(Intent.EXTRA_EMAIL, usuario.getEmail());
+        i.putExtra(Intent.EXTRA_EMAIL, new String[]{usuario.getEmail()});
         i.putExtra(Intent.EXTRA_SUBJECT, "teste");
 
         activity.startActivity(Intent.createChooser(i, "Share via"));

@@ -265,7 +265,7 @@ public class WTEBarsAdapter extends ArrayAdapter<WhatToEatSection> implements
 					
 				}	
 				
-			} catch (ArrayIndexOutOfBoundsException e) {
+			} catch (IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 

@@ -242,7 +242,7 @@ public class WTERestaurantsAdapter extends ArrayAdapter<WhatToEatSection> implem
                     }
                 }
             }
-            catch (ArrayIndexOutOfBoundsException e){
+            catch (IndexOutOfBoundsException e){
                 e.printStackTrace();
             }
 

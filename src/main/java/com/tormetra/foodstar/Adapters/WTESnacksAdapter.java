@@ -230,7 +230,7 @@ public class WTESnacksAdapter extends ArrayAdapter<WhatToEatSection> implements 
                     }
                 }
             }
-            catch (ArrayIndexOutOfBoundsException e){
+            catch (IndexOutOfBoundsException e){
                 e.printStackTrace();
             }
 

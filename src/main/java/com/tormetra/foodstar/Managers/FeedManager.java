@@ -395,8 +395,8 @@ public class FeedManager {
     }
 
     /**
-     * Paged and unpaged following lists share BROADCAST_FOLLOWING. A receiver cannot tell whether
-     * a list is one page or the whole set.
+     * Following, one page at a time. Like getFollowers, the page is broadcast under
+     * BROADCAST_GOODPHOTO, so the paged list is kept apart from the whole set of getFollowing.
      */
     public void getFollowingPaginacao(String login, int pagina){
         WebServiceAPI wsAPI = new WebServiceAPI(context);
@@ -411,7 +411,7 @@ public class FeedManager {
                                 for (int i = 0; i < jsonObject.optJSONArray("item").length(); i++) {
                                     lista.add(new UserModel((JSONObject) jsonObject.optJSONArray("item").opt(i)));
                                 }
-                                Intent intent = new Intent("BROADCAST_FOLLOWING");
+                                Intent intent = new Intent("BROADCAST_GOODPHOTO");
                                 intent.putExtra("lista", lista);
                                 context.sendBroadcast(intent);
                             }
@@ -425,8 +425,8 @@ public class FeedManager {
     }
 
     /**
-     * Unpaged variant of getFollowingPaginacao. It has the same response handling and the same
-     * action.
+     * Unpaged variant of getFollowingPaginacao. It has the same response handling, but answers
+     * under BROADCAST_FOLLOWING.
      */
     public void getFollowing(String login){
         WebServiceAPI wsAPI = new WebServiceAPI(context);

@@ -168,7 +168,7 @@ public class NotificationsManager {
                         }
                         Intent intent = new Intent("BROADCAST_NEW_NOTIFICATIONS");
                         intent.setPackage(context.getPackageName());
-                        intent.putExtra("notificationCount", notificationCount);
+                        intent.putExtra("BROADCAST_NEW_NOTIFICATIONS", notificationCount);
                         context.sendBroadcast(intent);
                     }
                 } catch (JSONException e) {

@@ -34,6 +34,10 @@ public class PhoneContactModel {
         return email;
     }
 
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
     public String getPicId() {
         return picId;
     }

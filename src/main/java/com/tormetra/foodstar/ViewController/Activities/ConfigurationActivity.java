@@ -129,6 +129,7 @@ public class ConfigurationActivity extends AppCompatActivity
 			}
 		} );
 
+		configSavePhotos.setChecked( user.getSavePhotosOnSharedPreferences() );
 		configSavePhotos.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override

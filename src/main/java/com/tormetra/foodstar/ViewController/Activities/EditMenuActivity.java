@@ -345,7 +345,7 @@ public class EditMenuActivity extends FragmentActivity {
             categoryList.clear();
             categoryList = intent.getParcelableArrayListExtra("categorias");
             editMenuManager.getDishesPerEstablishment(codigoEstabelecimento);
-            categoryAdapter = new MenuCategoryAdapter(context, categoryList, true);
+            categoryAdapter = new MenuCategoryAdapter(activity, categoryList, true);
             iconRecyclerView.setAdapter(categoryAdapter);
             if(categoryList!=null)
             {
@@ -359,7 +359,7 @@ public class EditMenuActivity extends FragmentActivity {
         public void onReceive(Context context, Intent intent) {
             postLivreList.clear();
             postLivreList = intent.getParcelableArrayListExtra("postsLivres");
-            postsLivresAdapter = new EditMenuPostsLivresAdapter(context,postLivreList);
+            postsLivresAdapter = new EditMenuPostsLivresAdapter(activity,postLivreList);
             freePostsListView.setAdapter(postsLivresAdapter);
             if(postLivreList!=null)
             {

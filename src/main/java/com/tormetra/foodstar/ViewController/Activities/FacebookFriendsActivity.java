@@ -232,7 +232,7 @@ public class FacebookFriendsActivity extends AppCompatActivity {
     private BroadcastReceiver followFailReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int position = getIntent().getIntExtra("position", -1);
+            int position = intent.getIntExtra("position", -1);
             if (position != -1) {
                 adapter.setSeguindoFalse(position);
             }

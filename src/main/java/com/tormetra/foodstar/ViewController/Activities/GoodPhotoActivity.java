@@ -120,7 +120,7 @@ public class GoodPhotoActivity extends AppCompatActivity {
         if (!title.equals("Seguindo")) {
             adapter = new GoodPhotoAdapter(activity, listPhoto, username, following, true);
         } else {
-            adapter = new GoodPhotoAdapter(activity, following, username, following, true);
+            adapter = new GoodPhotoAdapter(activity, listPhoto, username, following, true);
         }
         goodPhoto.setAdapter(adapter);
 

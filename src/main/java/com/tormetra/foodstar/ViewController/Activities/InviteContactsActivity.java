@@ -156,6 +156,7 @@ public class InviteContactsActivity extends AppCompatActivity {
                     String name = cur.getString(cur.getColumnIndex(
                             ContactsContract.Contacts.DISPLAY_NAME));
 
+                    String emailContato = null;
                     Cursor emailCur = cr.query(
                             ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                             null,
@@ -166,6 +167,7 @@ public class InviteContactsActivity extends AppCompatActivity {
                                 emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 
                         if (email != null && !email.equals("")) {
+                            emailContato = email;
                         }
                     }
                     emailCur.close();
@@ -175,6 +177,7 @@ public class InviteContactsActivity extends AppCompatActivity {
                         PhoneContactModel contato = new PhoneContactModel();
 
                         contato.setName(name);
+                        contato.setEmail(emailContato);
                         Cursor pCur = cr.query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,

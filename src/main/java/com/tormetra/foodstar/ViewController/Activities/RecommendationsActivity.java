@@ -55,6 +55,7 @@ public class RecommendationsActivity extends AppCompatActivity {
         action_1       = (ImageView) findViewById(R.id.action_1);
         titleText      = (TextView) findViewById(R.id.titleText);
         recommendationsList = (ListView) findViewById(R.id.recommendationsList);
+        noContentText = (TextView) findViewById(R.id.noContentText);
         loaderRecommendations = (ImageView) findViewById(R.id.loaderRecommendations);
 
         titleImg.setVisibility(View.GONE);

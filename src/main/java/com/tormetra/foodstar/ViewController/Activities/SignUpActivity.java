@@ -130,6 +130,7 @@ public class SignUpActivity extends AppCompatActivity
         super.onResume();
         registerReceiver(receiverLogin,new IntentFilter("BROADCAST_LOGINACTION"));
         registerReceiver(receiverError,new IntentFilter("BROADCAST_ERRORSIGNUP"));
+        registerReceiver(receiverError,new IntentFilter("BROADCAST_ERRORLOGIN"));
     }
 
     @Override

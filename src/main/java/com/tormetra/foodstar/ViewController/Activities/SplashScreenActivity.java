@@ -31,6 +31,7 @@ public class SplashScreenActivity extends AppCompatActivity
         {
             // notificacoes de sucesso
             Intent tabsIntent   = new Intent(activity, TabsMainActivity.class);
+            tabsIntent.putExtra("BROADCAST_NEW_NOTIFICATIONS", intent.getIntExtra("BROADCAST_NEW_NOTIFICATIONS", 0));
             startActivity(tabsIntent);
             activity.finish();
         }

@@ -147,7 +147,7 @@ public class AlertMyNotificationFragment extends Fragment {
     BroadcastReceiver followReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getBooleanExtra("BROADCAST_FOLLOWACTION",false)) {
+            if ("BROADCAST_FAILFOLLOW".equals(intent.getAction())) {
 
                 int position = intent.getIntExtra("position", -1);
 
@@ -162,9 +162,9 @@ public class AlertMyNotificationFragment extends Fragment {
                 loaderAlert.setVisibility(View.GONE);
 
                 adapter.notifyDataSetChanged();
+                Toast.makeText(context, "Não foi possível seguir este usuário", Toast.LENGTH_SHORT).show();
             }else{
                 loaderAlert.setVisibility(View.GONE);
-                Toast.makeText(context, "Não foi possível seguir este usuário", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -219,7 +219,9 @@ public class AlertMyNotificationFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getContext().registerReceiver(receiver, new IntentFilter("BROADCAST_MY_NOTIFICATIONS"));
-        getContext().registerReceiver(followReceiver, new IntentFilter("BROADCAST_FOLLOWACTION"));
+        IntentFilter followFilter = new IntentFilter("BROADCAST_SUCCESSFOLLOW");
+        followFilter.addAction("BROADCAST_FAILFOLLOW");
+        getContext().registerReceiver(followReceiver, followFilter);
     }
 
     @Override

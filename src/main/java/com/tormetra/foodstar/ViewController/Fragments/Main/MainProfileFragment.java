@@ -436,7 +436,7 @@ public class MainProfileFragment extends Fragment {
                     ImageLoaderAS.getInstance(context).getMemoryCache());
             DiskCacheUtils.removeFromCache(urlS3, ImageLoaderAS.getInstance(context).getDiskCache());
 
-            ImageLoaderSmallAS.getInstance(context).displayImage(urlS3, photo);
+            profileManager.getMyProfile(userManager.getJSessionIdOnSharedPreferences());
 
             dialog.dismiss();
         }

@@ -124,6 +124,9 @@ public class PeopleFragment extends Fragment {
 
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_PESSOAS"));
         context.registerReceiver(followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
+        IntentFilter followFilter = new IntentFilter("BROADCAST_SUCCESSFOLLOW");
+        followFilter.addAction("BROADCAST_FAILFOLLOW");
+        context.registerReceiver(followReceiver, followFilter);
     }
 
     @Override
@@ -131,6 +134,7 @@ public class PeopleFragment extends Fragment {
         super.onStop();
         context.unregisterReceiver(broadcastReceiver);
         context.unregisterReceiver(followingReceiver);
+        context.unregisterReceiver(followReceiver);
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -145,6 +149,14 @@ public class PeopleFragment extends Fragment {
             if (list != null)
                 loaderPeople.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
+        }
+    };
+
+    // Either follow result reloads the following list, so the buttons show what the server holds
+    private BroadcastReceiver followReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            feedManager.getFollowing(username);
         }
     };
 
