@@ -196,7 +196,9 @@ final class PhotosApi {
 
         // ---- free posts and saved posts ----
         srv.on("/rest/post.PostPatrocinado/upload", false, r -> {
-            long estab = r.has("codigoRestaurante") ? r.l("codigoRestaurante") : 0;
+            // An edit keeps the post's own place: for a company post the app sends its "estabelecimento" code (the company's).
+            Store.Post old = s.posts.get(r.l("codigo"));
+            long estab = old != null ? old.estab : r.has("codigoRestaurante") ? r.l("codigoRestaurante") : 0;
             boolean admin = "admin".equals(r.user.perfil);
             if (estab == 0 ? !admin : !(admin || estab == r.user.restaurante) || !s.estabs.containsKey(estab)) {
                 return erro("Sem permissão para publicar.");

@@ -188,9 +188,7 @@ final class PlacesApi {
 
         // ---- bookings ----
 
-        // The path ends in a space: this JDK's HTTP client sends it raw, so the ";jsessionid=" after it never
-        // reaches the server (the request line is cut at the space). Hence an open route.
-        srv.on("/rest/Restaurante/procurar", true, r -> {
+        srv.on("/rest/Restaurante/procurar", false, r -> {
             List<Store.Estab> list = new ArrayList<>();
             for (Store.Estab e : s.estabs.values()) {
                 if (e.reservavel) {
@@ -257,7 +255,8 @@ final class PlacesApi {
             if (e == null || dia.isEmpty() || hora.isEmpty()) {
                 return erro("Dados da reserva inválidos.");
             }
-            return ok(a(grupos(e, livres(s, e, dia, hora), r.i("numeroPessoas", 1))));
+            // A place without a floor map offers no table to choose: it seats the party itself.
+            return ok(e.mapa == 0 ? new JSONArray() : a(grupos(e, livres(s, e, dia, hora), r.i("numeroPessoas", 1))));
         });
 
         srv.on("/rest/mapa.Mapa/listarMapasEMesasDisponiveisAgrupadas", false, r -> {

@@ -9,19 +9,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.tormetra.foodstar.ViewController.Activities.DishesActivity;
-import com.tormetra.foodstar.ViewController.Activities.PostActivity;
-import com.tormetra.foodstar.ViewController.Activities.LoginActivity;
-import com.tormetra.foodstar.ViewController.Activities.TabsMainActivity;
-
-import android.widget.EditText;
-
-import com.tormetra.foodstar.Model.RestaurantModel;
-import com.tormetra.foodstar.ViewController.Activities.EstablishmentMenuActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -29,20 +20,24 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.tormetra.foodstar.ViewController.Activities.EstablishmentActivity;
-
+import com.tormetra.foodstar.Model.MenuItemModel;
+import com.tormetra.foodstar.Model.RestaurantModel;
 import com.tormetra.foodstar.Model.SearchModel;
-import com.tormetra.foodstar.ViewController.Activities.EstablishmentTypeActivity;
-import com.tormetra.foodstar.ViewController.Activities.SearchActivity;
-
-import android.view.inputmethod.EditorInfo;
-
 import com.tormetra.foodstar.Model.UserModel;
+import com.tormetra.foodstar.ViewController.Activities.DishesActivity;
+import com.tormetra.foodstar.ViewController.Activities.EditCityActivity;
+import com.tormetra.foodstar.ViewController.Activities.EstablishmentActivity;
+import com.tormetra.foodstar.ViewController.Activities.EstablishmentMenuActivity;
+import com.tormetra.foodstar.ViewController.Activities.EstablishmentTypeActivity;
+import com.tormetra.foodstar.ViewController.Activities.LoginActivity;
+import com.tormetra.foodstar.ViewController.Activities.PostActivity;
 import com.tormetra.foodstar.ViewController.Activities.ProfileActivity;
+import com.tormetra.foodstar.ViewController.Activities.SearchActivity;
+import com.tormetra.foodstar.ViewController.Activities.TabsMainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,8 +65,7 @@ public class GuideJobsTest extends AppTest {
 
     /** The row the list's adapter builds for a position (headers counted), as the user sees it. */
     static View row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(position, null, list);
+        return list.getAdapter().getView(position, null, list);
     }
 
     static String text(View row, int id) {
@@ -85,10 +79,17 @@ public class GuideJobsTest extends AppTest {
 
     @Test
     public void whatToEatOpensDishesThatCanBeMarkedAndOpenTheirPost() {
-        TabsMainActivity tabs = login("maria", "senha123");
+        login("maria", "senha123");
+        EditCityActivity cities = open(EditCityActivity.class);
+        ListView cityList = cities.findViewById(R.id.edit_city_list_view);
+        waitFor("cities", () -> cityList.getAdapter() != null);
+        tap(row(cityList, 1));
+        // the app opened again, in the chosen city (Rio de Janeiro): its only dish type with photos
+        TabsMainActivity tabs = open(TabsMainActivity.class);
         tap(tabs.findViewById(R.id.tab_eat));
         ListView types = tabs.findViewById(R.id.WTEListView);
         waitFor("dish types", () -> types.getAdapter().getCount() > 2);
+        assertEquals(3, types.getAdapter().getCount());
         View massas = row(types, 1);
         assertTrue(text(massas, R.id.whatToEatDishName).contains("Massas"));
         tap(massas);
@@ -99,7 +100,7 @@ public class GuideJobsTest extends AppTest {
         View first = row(list, 1);
         assertEquals("1. Fettuccine Alfredo", text(first, R.id.dishName));
         tap(first.findViewById(R.id.dishWanted));
-        waitFor("quero marked", () -> ((com.tormetra.foodstar.Model.MenuItemModel) list.getAdapter().getItem(1)).isQuero());
+        waitFor("quero marked", () -> ((MenuItemModel) list.getAdapter().getItem(1)).isQuero());
 
         tap(row(list, 1));
         Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -155,6 +156,8 @@ public class GuideJobsTest extends AppTest {
     public void guideListsAskToLogInWhenNobodyIsLoggedIn() {
         TabsMainActivity tabs = open(TabsMainActivity.class);
         waitForStart(LoginActivity.class);
+        tap(tabs.findViewById(R.id.tab_eat));
+        assertFalse(tabs.getSupportFragmentManager().findFragmentByTag("Eat").isHidden());
         tap(tabs.findViewById(R.id.eatSection2));
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("wteRestaurants").isHidden());
         assertFalse(tabs.getSupportFragmentManager().findFragmentByTag("notLogged").isHidden());
@@ -287,8 +290,8 @@ public class GuideJobsTest extends AppTest {
     @Test
     public void searchPeopleFindsUsersToFollowAndOpensTheirProfile() {
         ListView people = searchPeople("bru");
-        assertEquals(Arrays.asList("bruno"), Arrays.asList(((UserModel) people.getAdapter().getItem(0)).getLogin()));
         assertEquals(1, people.getAdapter().getCount());
+        assertEquals("bruno", ((UserModel) people.getAdapter().getItem(0)).getLogin());
         assertEquals("Seguir", followButton(people).getText().toString());
         tap(followButton(people));
         waitFor("bruno followed on the server", () -> text(row(people, 0), R.id.goodPhotoPostImg).equals("Seguindo"));

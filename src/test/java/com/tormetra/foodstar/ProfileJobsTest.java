@@ -36,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -121,7 +120,8 @@ public class ProfileJobsTest extends AppTest {
         for (int i = 0; i < params.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection(Proxy.NO_PROXY);
+        // Sent as the app sends it: to the test server's host, through the proxy settings that lead to the stub server.
+        HttpURLConnection c = (HttpURLConnection) new URL("http://dev.server.example" + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -183,7 +183,9 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("Combinado Kenji", text(row(wanted, 0), R.id.dishName));
         profileTab(wanted, 3);
         StickyListHeadersListView favourites = tabs.get(3).getView().findViewById(R.id.profileListView);
-        waitFor("favourites list", () -> count(favourites) == 1 && tabs.get(3).isVisible());
+        waitFor("favourites list", () -> tabs.get(3).isVisible() && count(favourites) == 1
+                && favourites.getAdapter().getItem(0) != null);
+        assertEquals("Spaghetti Carbonara", text(row(favourites, 0), R.id.dishName));
         profileTab(favourites, 1);
         StickyListHeadersListView tasted = tabs.get(1).getView().findViewById(R.id.profileListView);
         waitFor("tasted list", () -> count(tasted) == 2 && tabs.get(1).isVisible());

@@ -1,30 +1,35 @@
 package com.tormetra.foodstar;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.tormetra.foodstar.Adapters.HomeFeedAdapter;
 import com.tormetra.foodstar.Model.FeedModel;
+import com.tormetra.foodstar.Model.PostLivreModel;
 import com.tormetra.foodstar.Model.PostModel;
-import com.tormetra.foodstar.ViewController.Activities.PostActivity;
-import com.tormetra.foodstar.ViewController.Fragments.Main.MainProfileFragment;
 import com.tormetra.foodstar.ViewController.Activities.CaptureImage;
+import com.tormetra.foodstar.ViewController.Activities.ConfirmFreePostActivity;
 import com.tormetra.foodstar.ViewController.Activities.EditItemActivity;
 import com.tormetra.foodstar.ViewController.Activities.EditMenuActivity;
 import com.tormetra.foodstar.ViewController.Activities.LoginActivity;
 import com.tormetra.foodstar.ViewController.Activities.PickersPublishPictureActivity;
+import com.tormetra.foodstar.ViewController.Activities.PostActivity;
 import com.tormetra.foodstar.ViewController.Activities.PublishPictureActivity;
 import com.tormetra.foodstar.ViewController.Activities.TabsMainActivity;
+import com.tormetra.foodstar.ViewController.Fragments.Main.MainProfileFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -76,7 +84,7 @@ public class PublishJobsTest extends AppTest {
     }
 
     /** Logs in as login() does, keeping the main tabs' controller so they can be covered and brought back. */
-    private static ActivityController<TabsMainActivity> home(String user, String password) {
+    private ActivityController<TabsMainActivity> home(String user, String password) {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.login_login_edt, "@dev");
         login.entrar(null);
@@ -87,8 +95,21 @@ public class PublishJobsTest extends AppTest {
         return Robolectric.buildActivity(TabsMainActivity.class, started).setup();
     }
 
-    /** Waits for the app to start an activity of the given class and returns its intent. */
-    private static Intent next(Class<? extends Activity> type) {
+    private int photos;
+    private final List<ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /** Waits for the app to start an activity of the given class, then creates and shows it. */
+    private <T extends Activity> T started(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, next(type)).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Waits for the app to start an activity of the given class and returns its intent; screens that finished meanwhile close. */
+    private Intent next(Class<? extends Activity> type) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
         Intent[] found = new Intent[1];
         waitFor(type.getSimpleName() + " to start", () -> {
             Intent i;
@@ -103,6 +124,13 @@ public class PublishJobsTest extends AppTest {
         return found[0];
     }
 
+    /** The app brings back the main tabs (singleTask): they get the intent and show again. */
+    private Intent backHome(ActivityController<TabsMainActivity> home) {
+        Intent intent = next(TabsMainActivity.class);
+        home.newIntent(intent).restart().resume();
+        return intent;
+    }
+
     /** The screen the caller started for a result, checked to be of the given class. */
     private static ShadowActivity.IntentForResult forResult(Activity caller, Class<? extends Activity> type) {
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
@@ -114,9 +142,11 @@ public class PublishJobsTest extends AppTest {
     /** Runs the screen the caller started for a result, lets the user act on it, and hands its result back. */
     private static <T extends Activity> void runForResult(Activity caller, Class<T> type, java.util.function.Consumer<T> user) {
         ShadowActivity.IntentForResult request = forResult(caller, type);
-        T screen = open(type, request.intent);
+        ActivityController<T> controller = Robolectric.buildActivity(type, request.intent).setup();
+        T screen = controller.get();
         user.accept(screen);
         assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
         shadowOf(caller).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -126,7 +156,7 @@ public class PublishJobsTest extends AppTest {
         ShadowActivity.IntentForResult request = forResult(caller, CaptureImage.class);
         File photo = tmp.newFile();
         BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(10, 10, 0xC0392B);
+        image.setRGB(10, 10, 0xC0392B + 0x10 * photos++);
         ImageIO.write(image, "jpg", photo);
         shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         return Files.readAllBytes(photo.toPath());
@@ -167,6 +197,12 @@ public class PublishJobsTest extends AppTest {
                 picker -> tapRow(picker.findViewById(R.id.pickerPublishPictureListView), row));
     }
 
+    /** The uploaded file an S3 address names. */
+    private File uploaded(String address) {
+        assertTrue(address, address.startsWith("https://s3.amazonaws.com/"));
+        return new File(uploads, address.substring("https://s3.amazonaws.com/".length()));
+    }
+
     private List<File> uploaded() throws Exception {
         try (Stream<java.nio.file.Path> files = Files.walk(uploads.toPath())) {
             return files.filter(Files::isRegularFile).map(java.nio.file.Path::toFile).collect(Collectors.toList());
@@ -177,7 +213,7 @@ public class PublishJobsTest extends AppTest {
     public void publishDishPhoto() throws Exception {
         ActivityController<TabsMainActivity> home = home("maria", "senha123");
         click(home.get(), R.id.tab_camera);
-        PublishPictureActivity publish = open(PublishPictureActivity.class, next(PublishPictureActivity.class));
+        PublishPictureActivity publish = started(PublishPictureActivity.class);
         home.pause().stop();
         byte[] jpeg = takePhoto(publish);
         pick(publish, R.id.escolherEstabelecimentoContainer, "Cantina Bella Nonna");
@@ -185,11 +221,10 @@ public class PublishJobsTest extends AppTest {
         pick(publish, R.id.escolherItemContainer, "Lasanha da Nonna");
         click(publish, R.id.publishPicturebtn);
 
-        Intent back = next(TabsMainActivity.class);
+        backHome(home);
         assertTrue(publish.isFinishing());
         assertEquals(1, uploaded().size());
         assertArrayEquals(jpeg, Files.readAllBytes(uploaded().get(0).toPath()));
-        home.newIntent(back).restart().resume();
         assertEquals(1003, feedTop(home.get()).getItemMenu().getCodigo());
         home.get().findViewById(R.id.tab_profile).performClick();
         Fragment posted = profileGrid(home.get());
@@ -221,7 +256,7 @@ public class PublishJobsTest extends AppTest {
     public void cancellingTheCameraReturnsHome() {
         TabsMainActivity tabs = login("maria", "senha123");
         click(tabs, R.id.tab_camera);
-        PublishPictureActivity publish = open(PublishPictureActivity.class, next(PublishPictureActivity.class));
+        PublishPictureActivity publish = started(PublishPictureActivity.class);
         runForResult(publish, CaptureImage.class, camera -> click(camera, R.id.captureImageCancelBtn));
         assertTrue(next(TabsMainActivity.class).getBooleanExtra("goHome", false));
         assertTrue(publish.isFinishing());
@@ -229,6 +264,7 @@ public class PublishJobsTest extends AppTest {
 
     @Test
     public void changeProfilePhoto() throws Exception {
+        MainProfileFragment.user = null;
         ActivityController<TabsMainActivity> home = home("maria", "senha123");
         click(home.get(), R.id.tab_profile);
         Fragment posted = profileGrid(home.get());
@@ -243,10 +279,16 @@ public class PublishJobsTest extends AppTest {
         assertTrue(MainProfileFragment.user.getAvatar().getHighResUrl().endsWith("/" + uploaded().get(0).getName()));
     }
 
+    /** The owner's menu the app opened, once its categories and dishes are loaded. */
+    private EditMenuActivity openedMenu() {
+        EditMenuActivity menu = started(EditMenuActivity.class);
+        waitFor("the menu", () -> menu.findViewById(R.id.loaderEditMenu).getVisibility() == View.GONE);
+        return menu;
+    }
+
     /** Taps the category tab with the title in the owner's menu. */
     private static void tapTab(EditMenuActivity menu, String title) {
         RecyclerView tabs = menu.findViewById(R.id.iconRecyclerView);
-        waitFor("the menu", () -> menu.findViewById(R.id.loaderEditMenu).getVisibility() == View.GONE);
         for (int i = 0; i < tabs.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder tab = tabs.getAdapter().createViewHolder(tabs, tabs.getAdapter().getItemViewType(i));
             tabs.getAdapter().bindViewHolder(tab, i);
@@ -260,48 +302,112 @@ public class PublishJobsTest extends AppTest {
         throw new AssertionError("no tab " + title);
     }
 
+    /** The dishes the owner's menu lists, as "name price". */
     private static List<String> rows(ListView list) {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> rows = new java.util.ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.dishName)).getText().toString());
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add((((TextView) row.findViewById(R.id.dishName)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.dishPrice)).getText()).replace('\u00a0', ' '));
         }
-        return names;
+        return rows;
     }
 
     @Test
     public void ownerEditsMenuItems() {
-        TabsMainActivity tabs = login("cantina", "senha123");
-        click(tabs, R.id.tab_camera);
-        EditMenuActivity menu = open(EditMenuActivity.class, next(EditMenuActivity.class));
+        EditMenuActivity menu = ownerMenu(home("cantina", "senha123"));
         ListView dishes = menu.findViewById(R.id.dishesPerEstablishmentListView);
         tapTab(menu, "Pratos principais");
-        assertEquals(java.util.Arrays.asList("Spaghetti Carbonara", "Lasanha da Nonna"), rows(dishes));
+        assertEquals(Arrays.asList("Spaghetti Carbonara 58.00", "Lasanha da Nonna 62.00"), rows(dishes));
         tapTab(menu, "Inativos");
-        assertEquals(java.util.Arrays.asList("Risoto de Funghi"), rows(dishes));
+        assertEquals(Arrays.asList("Risoto de Funghi 66.00"), rows(dishes));
 
         tapRow(dishes, "Risoto de Funghi");
-        EditItemActivity edit = open(EditItemActivity.class, next(EditItemActivity.class));
+        EditItemActivity edit = started(EditItemActivity.class);
         type(edit, R.id.precoItem, "7250");
         ((Switch) edit.findViewById(R.id.statusItem)).setChecked(true);
         click(edit, R.id.EditarItemConfirmar);
-        menu = open(EditMenuActivity.class, next(EditMenuActivity.class));
-        dishes = menu.findViewById(R.id.dishesPerEstablishmentListView);
-        tapTab(menu, "Pratos principais");
-        System.out.println("ROWS " + rows(dishes));
-
+        menu = openedMenu();
         click(menu, R.id.buttonNovoItem);
-        edit = open(EditItemActivity.class, next(EditItemActivity.class));
-        type(edit, R.id.tituloItem, "Nhoque ao sugo");
-        type(edit, R.id.precoItem, "4900");
-        System.out.println("SEL " + ((android.widget.Spinner) edit.findViewById(R.id.categoriaItem)).getSelectedItem() + " " + ((com.tormetra.foodstar.Model.CategoriaMenuModel) org.robolectric.util.ReflectionHelpers.getField(edit, "categoriaSelecionada")).getTitulo());
+        edit = started(EditItemActivity.class);
+        type(edit, R.id.tituloItem, "panna cotta");
+        Spinner categoria = edit.findViewById(R.id.categoriaItem);
+        categoria.setSelection(((ArrayAdapter<String>) categoria.getAdapter()).getPosition("Sobremesas"));
+        type(edit, R.id.precoItem, "3100");
+        ((Switch) edit.findViewById(R.id.statusItem)).setChecked(true);
         click(edit, R.id.EditarItemConfirmar);
-        menu = open(EditMenuActivity.class, next(EditMenuActivity.class));
+
+        menu = openedMenu();
         dishes = menu.findViewById(R.id.dishesPerEstablishmentListView);
         tapTab(menu, "Pratos principais");
-        System.out.println("ROWS " + rows(dishes));
-        tapTab(menu, "Entradas");
-        System.out.println("ROWS " + rows(dishes));
-        tapTab(menu, "Inativos");
-        System.out.println("ROWS " + rows(dishes));
+        assertEquals(Arrays.asList("Spaghetti Carbonara 58.00", "Lasanha da Nonna 62.00", "Risoto de funghi R$ 72,50"), rows(dishes));
+        tapTab(menu, "Sobremesas");
+        assertEquals(Arrays.asList("Tiramisu 28.00", "Panna cotta R$ 31,00"), rows(dishes));
+    }
+
+    /** The owner taps tab 2 on the main tabs, which the menu then covers. */
+    private EditMenuActivity ownerMenu(ActivityController<TabsMainActivity> home) {
+        click(home.get(), R.id.tab_camera);
+        EditMenuActivity menu = openedMenu();
+        home.pause().stop();
+        return menu;
+    }
+
+    /** The free posts' texts, as the owner's menu lists them. */
+    private static List<String> freePosts(EditMenuActivity menu) {
+        ListView list = menu.findViewById(R.id.freePostsListView);
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.postLivreTexto)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The position of the free post with the text in the owner's menu list. */
+    private static int freePost(ListView list, String text) {
+        int position = list.getHeaderViewsCount() + freePosts((EditMenuActivity) list.getContext()).indexOf(text);
+        assertTrue("no free post " + text, position >= list.getHeaderViewsCount());
+        return position;
+    }
+
+    @Test
+    public void ownerManagesFreePosts() throws Exception {
+        ActivityController<TabsMainActivity> home = home("cantina", "senha123");
+        EditMenuActivity menu = ownerMenu(home);
+        String seeded = "Nova carta de vinhos toscanos a partir desta semana.";
+        assertEquals(Arrays.asList(seeded), freePosts(menu));
+
+        ListView news = menu.findViewById(R.id.freePostsListView);
+        assertTrue(news.getAdapter().getView(0, null, news).findViewById(R.id.buttonNovoItem).performClick());
+        ConfirmFreePostActivity confirm = started(ConfirmFreePostActivity.class);
+        byte[] jpeg = takePhoto(confirm);
+        type(confirm, R.id.edtTxtPostLivre, "Rodizio de massas na quinta");
+        click(confirm, R.id.publishPicturebtn);
+        backHome(home);
+        assertArrayEquals(jpeg, Files.readAllBytes(uploaded().get(0).toPath()));
+        menu = ownerMenu(home);
+        assertEquals(Arrays.asList("Rodizio de massas na quinta", seeded), freePosts(menu));
+
+        ListView list = menu.findViewById(R.id.freePostsListView);
+        assertTrue(list.getAdapter().getView(freePost(list, "Rodizio de massas na quinta"), null, list).findViewById(R.id.postLivreEditar).performClick());
+        confirm = started(ConfirmFreePostActivity.class);
+        click(confirm, R.id.containerPostLivrePhoto);
+        byte[] newJpeg = takePhoto(confirm);
+        type(confirm, R.id.edtTxtPostLivre, "Rodizio de massas na sexta");
+        click(confirm, R.id.publishPicturebtn);
+        backHome(home);
+        menu = ownerMenu(home);
+        assertEquals(Arrays.asList("Rodizio de massas na sexta", seeded), freePosts(menu));
+        ListView edited = menu.findViewById(R.id.freePostsListView);
+        int row = freePost(edited, "Rodizio de massas na sexta");
+        String picture = ((PostLivreModel) edited.getAdapter().getItem(row)).getImagem().getMediumResUrl();
+        assertArrayEquals(newJpeg, Files.readAllBytes(uploaded(picture).toPath()));
+
+        assertTrue(edited.getAdapter().getView(row, null, edited).findViewById(R.id.postLivreOptions).performClick());
+        ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(backHome(home).getBooleanExtra("shouldRefresh", false));
+        assertEquals(Arrays.asList(seeded), freePosts(ownerMenu(home)));
     }
 }

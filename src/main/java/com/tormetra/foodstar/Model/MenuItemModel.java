@@ -73,9 +73,11 @@ public class MenuItemModel implements Parcelable {
             e.printStackTrace();
         }
 
-        // preco_WTE is stored as read, without going through Utils.getEncodedString, unlike the
-        // other strings.
-        setPrecoWTE(imagem.optString("preco"));
+        try {
+            setPrecoWTE(Utils.getEncodedString(imagem.optString("preco")));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
         // When "itemMenu" is absent, titulo stays null rather than "". This holds for descricao
         // and preco below as well.

@@ -904,7 +904,7 @@ public class WebServiceAPI {
     }
 
     public void getRestaurantsBooking(final Response.Listener<String> listener) {
-        String url = createURL("/rest/Restaurante/procurar ");
+        String url = createURL("/rest/Restaurante/procurar");
         url = putJsessionid(url);
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("_retorno", "json");

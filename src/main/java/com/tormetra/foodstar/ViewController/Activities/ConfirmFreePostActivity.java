@@ -123,6 +123,7 @@ public class ConfirmFreePostActivity extends AppCompatActivity
 		if( getIntent().getParcelableExtra( "post" ) != null )
 		{
 			postLivre = getIntent().getParcelableExtra( "post" );
+			codigoEstabelecimento = postLivre.getEstabelecimento().getCodigo();
 			edtTxtPostLivre.setText( postLivre.getTexto() );
 			if(postLivre.getImagem() != null)
 				ImageLoaderAS.getInstance( activity ).displayImage( postLivre.getImagem().getHighResUrl(), publishPreviewPhotoImg );
@@ -212,7 +213,7 @@ public class ConfirmFreePostActivity extends AppCompatActivity
 
 			//Enviar o post com a imagem do s3 para o servidor
 			Log.d( TAG, "subiu no s3: " + urlS3 );
-			photoUploadManager.uploadDePostLivre( 0L, codigoEstabelecimento, urlS3, texto );
+			photoUploadManager.uploadDePostLivre( postLivre != null ? postLivre.getCodigo() : 0L, codigoEstabelecimento, urlS3, texto );
 		}
 	};
 

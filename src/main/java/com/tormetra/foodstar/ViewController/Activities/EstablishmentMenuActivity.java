@@ -261,7 +261,7 @@ public class EstablishmentMenuActivity extends FragmentActivity {
 
             categoryList.get(0).setSelected(true);
 
-            categoryAdapter = new MenuCategoryAdapter(context, categoryList, false);
+            categoryAdapter = new MenuCategoryAdapter(activity, categoryList, false);
             iconRecyclerView.setAdapter(categoryAdapter);
 
             establishmentMenuManager.getDishesPerEstablishment(codigoEstabelecimento);

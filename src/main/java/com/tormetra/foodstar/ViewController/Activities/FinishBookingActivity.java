@@ -86,7 +86,7 @@ public class FinishBookingActivity extends AppCompatActivity {
         numPhone = bookingPhone.getText().toString();
         bookingPhone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            public void afterTextChanged(Editable s) {
                 numPhone = bookingPhone.getText().toString();
                 restricoesCliente = bookingObservation.getText().toString();
                 bookingConfirm = (Button) findViewById(R.id.bookingConfirm);
@@ -95,6 +95,7 @@ public class FinishBookingActivity extends AppCompatActivity {
                     bookingConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            restricoesCliente = bookingObservation.getText().toString();
                             dialog = ProgressDialogNoText.show(context, "", "");
                             if (numMesa != null) {
                                 reservationManager.getReservationCode(establishment.getCodigo(), diaDesejado, horaDesejada, numPessoas, numMesa);
@@ -112,7 +113,7 @@ public class FinishBookingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void afterTextChanged(Editable s) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
         });
 

@@ -842,7 +842,8 @@ public class PostActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DishesGridActivity.class);
-                    intent.putExtra("codigoItemMenuGrid", postModel.getMenuItemModel().getCodigo());
+                    intent.putExtra("codigoItemMenuGrid", postModel.getCodigoItemMenu());
+                    intent.putExtra("item", postModel.getMenuItemModel());
                     context.startActivity(intent);
                 }
             });
@@ -918,7 +919,7 @@ public class PostActivity extends AppCompatActivity {
                     } else {
                         postMsgCurtidas.setText("");
                     }
-                    manager.postCurtida(postModel);
+                    manager.postCurtida(photoModel);
                 }
             });
 
@@ -943,7 +944,7 @@ public class PostActivity extends AppCompatActivity {
                         postProvei.setTextColor(Color.WHITE);
                         postCheckProvei.setImageDrawable(getResources().getDrawable(R.drawable.japrovei_on));
                     }
-                    manager.postJaProvei(username, postModel);
+                    manager.postJaProvei(username, photoModel);
                 }
             });
             postQtdProvei.setOnClickListener(new View.OnClickListener() {
@@ -982,7 +983,7 @@ public class PostActivity extends AppCompatActivity {
                         postQuero.setTextColor(Color.WHITE);
                         postCheckQuero.setImageDrawable(getResources().getDrawable(R.drawable.quero_on));
                     }
-                    manager.postQuero(username, postModel);
+                    manager.postQuero(username, photoModel);
                 }
             });
             postQtdQuero.setOnClickListener(new View.OnClickListener() {
@@ -1021,7 +1022,7 @@ public class PostActivity extends AppCompatActivity {
                         postFavorito.setTextColor(Color.WHITE);
                         postCheckFavorito.setImageDrawable(getResources().getDrawable(R.drawable.favorito_on));
                     }
-                    manager.postFavorito(username, postModel);
+                    manager.postFavorito(username, photoModel);
                 }
             });
             postQtdFavorito.setOnClickListener(new View.OnClickListener() {

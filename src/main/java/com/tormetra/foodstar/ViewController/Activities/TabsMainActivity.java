@@ -185,6 +185,7 @@ public class TabsMainActivity extends FragmentActivity {
         super.onResume();
         registerReceiver(newNotifications, new IntentFilter("BROADCAST_NEW_NOTIFICATIONS"));
         registerReceiver(reloginReceiver, new IntentFilter("BROADCAST_RELOGIN_DONE"));
+        registerReceiver(failedRequest, new IntentFilter("BROADCAST_FAILEDREQUEST"));
 
         // The session flag and city are re-read on every resume, so values changed while this
         // activity was in the background apply on return.
@@ -197,6 +198,7 @@ public class TabsMainActivity extends FragmentActivity {
         super.onStop();
         unregisterReceiver(newNotifications);
         unregisterReceiver(reloginReceiver);
+        unregisterReceiver(failedRequest);
     }
 
     private BroadcastReceiver failedRequest = new BroadcastReceiver() {
