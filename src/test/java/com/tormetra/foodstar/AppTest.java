@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import com.tormetra.foodstar.ViewController.Activities.LoginActivity;
 import com.tormetra.foodstar.ViewController.Activities.TabsMainActivity;
+import com.tormetra.foodstar.WebServices.WebServiceSingleton;
+import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -37,7 +40,16 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // The app's one request queue outlives the test: cancel what is still pending so that no late
+        // reply reaches the next test's screens.
+        Field instance = WebServiceSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field queue = WebServiceSingleton.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(instance.get(null))).cancelAll(request -> true);
+        }
         server.stop();
     }
 

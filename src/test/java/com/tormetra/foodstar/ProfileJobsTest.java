@@ -200,7 +200,8 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void anotherProfileShowsItsTabsAndFollowsAndUnfollows() {
-        login("maria", "senha123");
+        View mine = openProfileTab("maria", "senha123").get(0).getView();
+        waitFor("my header first, so its update doesn't reach joao's tabs", () -> "3".equals(text(mine, R.id.profileFollowers)));
         ProfileActivity profile = open(ProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("username", "joao"));
         List<Fragment> tabs = profile.getSupportFragmentManager().getFragments();
