@@ -1,5 +1,7 @@
 package com.tormetra.foodstar;
 
+import com.tormetra.foodstar.Managers.UserManager;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -294,7 +296,15 @@ public class GuideJobsTest extends AppTest {
         assertEquals("bruno", ((UserModel) people.getAdapter().getItem(0)).getLogin());
         assertEquals("Seguir", followButton(people).getText().toString());
         tap(followButton(people));
-        waitFor("bruno followed on the server", () -> text(row(people, 0), R.id.goodPhotoPostImg).equals("Seguindo"));
+        assertEquals("Seguindo", followButton(people).getText().toString());
+        String session = new UserManager(RuntimeEnvironment.getApplication()).getJSessionIdOnSharedPreferences();
+        waitFor("bruno followed on the server", () -> {
+            try {
+                return post("/rest/cliente.Usuario/consultarPublico;jsessionid=" + session, "login", "bruno").contains("\"usuarioLogadoSeguindo\":true");
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
 
         tap(people.getChildAt(0));
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -327,7 +337,8 @@ public class GuideJobsTest extends AppTest {
         post("/rest/cliente.Usuario/trocarLoginSemSenha;jsessionid=" + session.group(1), "login", "brunoc");
 
         tap(followButton(people));
-        assertEquals("Seguindo", followButton(people).getText().toString());
-        waitFor("the follow rolled back", () -> followButton(people).getText().toString().equals("Seguir"));
+        waitFor("the refusal", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "BROADCAST_FAILFOLLOW".equals(sent.getAction())));
+        assertEquals("the follow is rolled back", "Seguir", followButton(people).getText().toString());
     }
 }

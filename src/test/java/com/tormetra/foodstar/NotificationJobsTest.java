@@ -83,7 +83,7 @@ public class NotificationJobsTest extends AppTest {
         waitFor(type.getSimpleName() + " to start", () -> {
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent().getClassName().equals(type.getName())) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
                     found[0] = next;
                     return true;
                 }

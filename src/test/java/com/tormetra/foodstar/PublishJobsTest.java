@@ -124,9 +124,13 @@ public class PublishJobsTest extends AppTest {
         return found[0];
     }
 
-    /** The app brings back the main tabs (singleTask): they get the intent and show again. */
+    /** The app brings back the main tabs (singleTask): the screens above close, the tabs get the intent and show again. */
     private Intent backHome(ActivityController<TabsMainActivity> home) {
         Intent intent = next(TabsMainActivity.class);
+        // singleTask: the screens above the main tabs close
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
         home.newIntent(intent).restart().resume();
         return intent;
     }

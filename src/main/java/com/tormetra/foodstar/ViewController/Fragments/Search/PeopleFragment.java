@@ -124,9 +124,7 @@ public class PeopleFragment extends Fragment {
 
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_PESSOAS"));
         context.registerReceiver(followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
-        IntentFilter followFilter = new IntentFilter("BROADCAST_SUCCESSFOLLOW");
-        followFilter.addAction("BROADCAST_FAILFOLLOW");
-        context.registerReceiver(followReceiver, followFilter);
+        context.registerReceiver(followFailReceiver, new IntentFilter("BROADCAST_FAILFOLLOW"));
     }
 
     @Override
@@ -134,7 +132,7 @@ public class PeopleFragment extends Fragment {
         super.onStop();
         context.unregisterReceiver(broadcastReceiver);
         context.unregisterReceiver(followingReceiver);
-        context.unregisterReceiver(followReceiver);
+        context.unregisterReceiver(followFailReceiver);
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -152,11 +150,13 @@ public class PeopleFragment extends Fragment {
         }
     };
 
-    // Either follow result reloads the following list, so the buttons show what the server holds
-    private BroadcastReceiver followReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver followFailReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            feedManager.getFollowing(username);
+            int position = intent.getIntExtra("position", -1);
+            if (position != -1) {
+                adapter.setSeguindoFalse(position);
+            }
         }
     };
 
