@@ -82,6 +82,9 @@ public class GuideJobsTest extends AppTest {
     @Test
     public void whatToEatOpensDishesThatCanBeMarkedAndOpenTheirPost() {
         login("maria", "senha123");
+        // the first start's dish types (São Paulo) arrive before the city changes
+        waitFor("the first dish types", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "BROADCAST_WHAT_TO_EAT".equals(sent.getAction())));
         EditCityActivity cities = open(EditCityActivity.class);
         ListView cityList = cities.findViewById(R.id.edit_city_list_view);
         waitFor("cities", () -> cityList.getAdapter() != null);
