@@ -43,11 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,10 +65,6 @@ public class EstablishmentJobsTest extends AppTest {
             }
         }
         return out.toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Intent nextStarted(Activity activity) {
@@ -212,12 +203,12 @@ public class EstablishmentJobsTest extends AppTest {
         assertEquals(Arrays.asList("Spaghetti Carbonara", "Lasanha da Nonna"), titles);
 
         // Quero on the lasagna: the row's mark follows the server's answer.
-        View row = list.getAdapter().getView(1, null, list);
+        View row = row(list, 1);
         assertTrue(row.findViewById(R.id.dishWanted).performClick());
         waitFor("mark", () -> dishes(list).get(1).isQuero());
 
         // The row opens the dish's post.
-        list.getAdapter().getView(1, null, list).performClick();
+        row(list, 1).performClick();
         Intent post = nextStarted(menu);
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(1003L, post.getLongExtra("codigoItemMenu", 0));
@@ -259,13 +250,9 @@ public class EstablishmentJobsTest extends AppTest {
     }
 
     /** The bookings the server holds for the logged-in user, as another client reads them. */
-    private String bookingsOnServer() throws Exception {
+    private static String bookingsOnServer() {
         String session = new UserManager(RuntimeEnvironment.getApplication()).getJSessionIdOnSharedPreferences();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port()
-                + "/rest/reserva.Reserva/listarPorCliente;jsessionid=" + session).openConnection(Proxy.NO_PROXY);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return post("/rest/reserva.Reserva/listarPorCliente;jsessionid=" + session);
     }
 
     private static void popup(TabsMainActivity tabs, String item) {

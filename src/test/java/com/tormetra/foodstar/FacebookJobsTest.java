@@ -11,14 +11,12 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tormetra.foodstar.Managers.UserManager;
 import com.tormetra.foodstar.ViewController.Activities.ConfigurationActivity;
 import com.tormetra.foodstar.ViewController.Activities.FacebookFirstLoginActivity;
 import com.tormetra.foodstar.ViewController.Activities.FacebookFriendsActivity;
 import com.tormetra.foodstar.ViewController.Activities.InviteContactsActivity;
-import com.tormetra.foodstar.ViewController.Activities.LoginActivity;
 import com.tormetra.foodstar.ViewController.Activities.TabsMainActivity;
 
 import org.junit.After;
@@ -33,12 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,14 +54,6 @@ public class FacebookJobsTest extends AppTest {
         else System.setProperty("facebook.account.file", accountFile);
     }
 
-    /** LoginActivity with the test server chosen ("@dev" + Entrar). */
-    private static LoginActivity loginScreen() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.login_login_edt, "@dev");
-        login.entrar(null);
-        return login;
-    }
-
     private static void facebookLogin() {
         click(loginScreen(), R.id.btnFacebook);
     }
@@ -81,28 +65,8 @@ public class FacebookJobsTest extends AppTest {
         System.setProperty("facebook.account.file", file.getPath());
     }
 
-    /** A call to the stub server from another client, through the same proxy settings the app uses. */
-    private static String post(String path, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://dev.server.example" + path).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     private String session() {
         return ";jsessionid=" + new UserManager(app).getJSessionIdOnSharedPreferences();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String dialogMessage() {
@@ -124,8 +88,8 @@ public class FacebookJobsTest extends AppTest {
         type(first, R.id.facebookLogin, "davi2024");
         click(first, R.id.facebookLoginConfirmar);
         waitForStart(TabsMainActivity.class);
-        assertTrue(post("/rest/cliente.Usuario/me" + session(), "").contains("\"login\":\"davi2024\""));
-        assertTrue(post("/rest/cliente.Usuario/contemFacebook", "facebookId=fb9009").contains("\"item\":true"));
+        assertTrue(post("/rest/cliente.Usuario/me" + session()).contains("\"login\":\"davi2024\""));
+        assertTrue(post("/rest/cliente.Usuario/contemFacebook", "facebookId", "fb9009").contains("\"item\":true"));
     }
 
     @Test
@@ -147,7 +111,7 @@ public class FacebookJobsTest extends AppTest {
     private ListView facebookFriendsOfAna() {
         facebookLogin();
         waitForStart(TabsMainActivity.class);
-        post("/rest/cliente.Usuario/adicionarOuRemoverUsuarioSeguindo" + session(), "login=bruno");
+        post("/rest/cliente.Usuario/adicionarOuRemoverUsuarioSeguindo" + session(), "login", "bruno");
         ConfigurationActivity config = open(ConfigurationActivity.class);
         assertEquals(View.VISIBLE, config.findViewById(R.id.containerFollow).getVisibility());
         click(config, R.id.configFacebookFollow);
@@ -162,15 +126,14 @@ public class FacebookJobsTest extends AppTest {
         ListView list = facebookFriendsOfAna();
         list.getChildAt(0).findViewById(R.id.goodPhotoPostImg).performClick();
         assertEquals("Seguindo", text(list.getChildAt(0), R.id.goodPhotoPostImg));
-        waitFor("ana follows bruno", () -> post("/rest/cliente.Usuario/listarUsuariosEstouSeguindo" + session(), "")
+        waitFor("ana follows bruno", () -> post("/rest/cliente.Usuario/listarUsuariosEstouSeguindo" + session())
                 .contains("\"login\":\"bruno\""));
     }
 
     @Test
     public void failedFollowOfFacebookFriendIsUndone() {
         ListView list = facebookFriendsOfAna();
-        String bruno = post("/login", "username=bruno&password=senha123").replaceAll(".*<JSESSIONID>(.*)</JSESSIONID>.*", "$1");
-        post("/rest/cliente.Usuario/trocarLoginSemSenha;jsessionid=" + bruno, "login=bruno2");
+        ask("bruno", "senha123", "/rest/cliente.Usuario/trocarLoginSemSenha", "login", "bruno2");
         list.getChildAt(0).findViewById(R.id.goodPhotoPostImg).performClick();
         waitFor("follow undone", () -> "Seguir".equals(text(list.getChildAt(0), R.id.goodPhotoPostImg)));
     }

@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tormetra.foodstar.Adapters.GoodPhotoAdapter;
 import com.tormetra.foodstar.Adapters.HomeFeedAdapter;
@@ -29,20 +28,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -72,19 +61,6 @@ public class FeedJobsTest extends AppTest {
 
     private View header(int position) {
         return adapter.getHeaderView(position, null, list);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void tap(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Pulls the list down as a user does: the layout's refresh listener runs. */
@@ -130,32 +106,8 @@ public class FeedJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Asks the stub server directly (logged in as user), to set up or check what it holds. */
-    private String ask(String user, String path, String... params) throws Exception {
-        Matcher session = Pattern.compile("<JSESSIONID>([^<]+)<").matcher(post("/login", "username", user, "password", "senha123"));
-        assertTrue(session.find());
-        return post(path + ";jsessionid=" + session.group(1), params);
-    }
-
     private static int drawableId(View image) {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
-    }
-
-    private String post(String path, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
-            in.transferTo(all);
-            return all.toString("UTF-8");
-        }
     }
 
     // ---- J7 ----
@@ -243,7 +195,7 @@ public class FeedJobsTest extends AppTest {
         chooseInDialog(0);
         confirmDialog();
         waitFor("the row to leave the feed", () -> adapter.getItem(0).getCodigo() == 3002);
-        assertTrue(ask("ana", "/rest/info.Foto/consultar", "codigo", "2025").contains("ERROR"));
+        assertTrue(ask("ana", "senha123", "/rest/info.Foto/consultar", "codigo", "2025").contains("ERROR"));
 
         // Now from the post screen: dish title of her next photo, grid cell, then Apagar in the options.
         assertEquals(2021, adapter.getItem(1).getCodigo());
@@ -258,7 +210,7 @@ public class FeedJobsTest extends AppTest {
         tap(post.findViewById(R.id.postOptions));
         chooseInDialog(0);
         waitFor("the post screen to close", post::isFinishing);
-        assertTrue(ask("ana", "/rest/info.Foto/consultar", "codigo", "2021").contains("ERROR"));
+        assertTrue(ask("ana", "senha123", "/rest/info.Foto/consultar", "codigo", "2021").contains("ERROR"));
     }
 
     // ---- J10 ----
@@ -266,8 +218,7 @@ public class FeedJobsTest extends AppTest {
     @Test
     public void postDetailFromADishListShowsThePostAndReacts() throws Exception {
         TabsMainActivity tabs = login("maria", "senha123");
-        click(tabs, R.id.tab_profile);
-        List<Fragment> profile = tabs.getSupportFragmentManager().findFragmentByTag("Profile").getChildFragmentManager().getFragments();
+        List<Fragment> profile = profileFragments(tabs);
         StickyListHeadersListView grid = profile.get(0).getView().findViewById(R.id.profileGridView);
         waitFor("the profile", () -> grid.getAdapter().getCount() > 0);
         tap(grid.getAdapter().getHeaderView(0, null, grid).findViewById(R.id.profileTab1));
@@ -288,8 +239,8 @@ public class FeedJobsTest extends AppTest {
         waitFor("the double tap to undo it", () -> "2".equals(text(post, R.id.postQtdCurtidas)));
         tap(post.findViewById(R.id.postQuero));
         waitFor("Quero", () -> "1".equals(text(post, R.id.postQtdQuero)));
-        assertTrue(ask("maria", "/rest/info.ItemMenu/listarUsuariosQueMarcaramQuero", "codigo", "1002").contains("\"login\":\"maria\""));
-        assertFalse(ask("maria", "/rest/info.Foto/listarUsuariosQueDeramLike", "codigo", "2010").contains("\"login\":\"maria\""));
+        assertTrue(ask("maria", "senha123", "/rest/info.ItemMenu/listarUsuariosQueMarcaramQuero", "codigo", "1002").contains("\"login\":\"maria\""));
+        assertFalse(ask("maria", "senha123", "/rest/info.Foto/listarUsuariosQueDeramLike", "codigo", "2010").contains("\"login\":\"maria\""));
     }
 
     @Test
@@ -314,7 +265,7 @@ public class FeedJobsTest extends AppTest {
         waitFor("the like", () -> drawableId(post.findViewById(R.id.postCurtirButton)) == R.drawable.like_on);
         tap(post.findViewById(R.id.postQuero));
         waitFor("Quero", () -> "1".equals(text(post, R.id.postQtdQuero)));
-        assertTrue(ask("maria", "/rest/info.Foto/listarUsuariosQueDeramLike", "codigo", "2010").contains("\"login\":\"maria\""));
+        assertTrue(ask("maria", "senha123", "/rest/info.Foto/listarUsuariosQueDeramLike", "codigo", "2010").contains("\"login\":\"maria\""));
 
         tap(post.findViewById(R.id.postTituloImagem));
         DishesGridActivity grid = waitForStart(DishesGridActivity.class);
@@ -348,12 +299,8 @@ public class FeedJobsTest extends AppTest {
         waitFor("the follow on the server", () -> following("maria").contains("\"login\":\"pedro\""));
     }
 
-    private String following(String user) {
-        try {
-            return ask(user, "/rest/cliente.Usuario/listarUsuariosEstouSeguindo", "login", user);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    private static String following(String user) {
+        return ask(user, "senha123", "/rest/cliente.Usuario/listarUsuariosEstouSeguindo", "login", user);
     }
 
     // ---- J12 ----
@@ -362,7 +309,7 @@ public class FeedJobsTest extends AppTest {
     public void dishPhotoGridLoadsPagesAndOpensAPost() throws Exception {
         // Ten more photos of Cheeseburger Classico (13 in all): more than the grid's page of 12.
         for (int i = 0; i < 10; i++) {
-            ask("maria", "/rest/info.Foto/upload", "codigoItemMenu", "1031", "urlAmazon", "http://s3.example/fotos/burger" + i + ".png");
+            ask("maria", "senha123", "/rest/info.Foto/upload", "codigoItemMenu", "1031", "urlAmazon", "http://s3.example/fotos/burger" + i + ".png");
         }
         home("maria");
         tap(row(0).findViewById(R.id.homeTituloImagem));

@@ -41,19 +41,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -64,20 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13-J17: the guide (what to eat, restaurant/snack/bar lists, nearby map) and the search screens. */
 public class GuideJobsTest extends AppTest {
-
-    /** The row the list's adapter builds for a position (headers counted), as the user sees it. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static void tap(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void whatToEatOpensDishesThatCanBeMarkedAndOpenTheirPost() {
@@ -263,7 +239,7 @@ public class GuideJobsTest extends AppTest {
         tap(search.findViewById(R.id.eatSection1));
         tap(row(search.findViewById(R.id.foodstarPicks), 1));
         EstablishmentTypeActivity bares = waitForStart(EstablishmentTypeActivity.class);
-        assertEquals("Bares", ((TextView) bares.findViewById(R.id.titleText)).getText().toString());
+        assertEquals("Bares", text(bares, R.id.titleText));
         ListView places = bares.findViewById(R.id.establishmentType);
         RestaurantModel first = (RestaurantModel) places.getAdapter().getItem(0);
         assertEquals("BAR", first.getTipoComida().getTipoEstabelecimento());
@@ -301,13 +277,8 @@ public class GuideJobsTest extends AppTest {
         tap(followButton(people));
         assertEquals("Seguindo", followButton(people).getText().toString());
         String session = new UserManager(RuntimeEnvironment.getApplication()).getJSessionIdOnSharedPreferences();
-        waitFor("bruno followed on the server", () -> {
-            try {
-                return post("/rest/cliente.Usuario/consultarPublico;jsessionid=" + session, "login", "bruno").contains("\"usuarioLogadoSeguindo\":true");
-            } catch (IOException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor("bruno followed on the server", () -> post("/rest/cliente.Usuario/consultarPublico;jsessionid=" + session, "login", "bruno")
+                .contains("\"usuarioLogadoSeguindo\":true"));
 
         tap(people.getChildAt(0));
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -315,29 +286,11 @@ public class GuideJobsTest extends AppTest {
         assertEquals("bruno", ((UserModel) profile.getParcelableExtra("user")).getLogin());
     }
 
-    /** A call to the stub server from another client (form fields as name, value pairs). */
-    String post(String path, String... fields) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int k = 0; k < fields.length; k += 2) {
-            body.append(k == 0 ? "" : "&").append(fields[k]).append('=').append(URLEncoder.encode(fields[k + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
-    public void followThatTheServerRefusesIsRolledBack() throws IOException {
+    public void followThatTheServerRefusesIsRolledBack() {
         ListView people = searchPeople("bru");
         // bruno changes his login after maria's search, so following "bruno" fails
-        Matcher session = Pattern.compile("<JSESSIONID>([^<]+)<").matcher(post("/login", "username", "bruno", "password", "senha123"));
-        assertTrue(session.find());
-        post("/rest/cliente.Usuario/trocarLoginSemSenha;jsessionid=" + session.group(1), "login", "brunoc");
+        ask("bruno", "senha123", "/rest/cliente.Usuario/trocarLoginSemSenha", "login", "brunoc");
 
         tap(followButton(people));
         waitFor("the refusal", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()

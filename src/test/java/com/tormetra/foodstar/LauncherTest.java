@@ -2,7 +2,6 @@ package com.tormetra.foodstar;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

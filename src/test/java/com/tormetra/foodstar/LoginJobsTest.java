@@ -115,9 +115,7 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void signUpCreatesAccountAndLogsIn() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.login_login_edt, "@dev");
-        login.entrar(null);
+        LoginActivity login = loginScreen();
         login.cadastrar(null);
         SignUpActivity signUp = waitForStart(SignUpActivity.class);
         type(signUp, R.id.novoCadastroEmail, "carla@example.com");
@@ -134,9 +132,7 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void signUpShowsErrors() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.login_login_edt, "@dev");
-        login.entrar(null);
+        loginScreen();
         SignUpActivity signUp = open(SignUpActivity.class);
         type(signUp, R.id.novoCadastroEmail, "carla@");
         type(signUp, R.id.novoCadastroNome, "Carla");
@@ -154,9 +150,7 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void recoverPasswordShowsReplyForKnownAndUnknownEmail() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.login_login_edt, "@dev");
-        login.entrar(null);
+        LoginActivity login = loginScreen();
         click(login, R.id.forgot_password);
         ForgotPasswordActivity forgot = waitForStart(ForgotPasswordActivity.class);
         type(forgot, R.id.email, "ninguem@example.com");

@@ -32,16 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -59,30 +50,9 @@ public class ProfileJobsTest extends AppTest {
         return profileFragments(login(user, password));
     }
 
-    private static List<Fragment> profileFragments(TabsMainActivity tabs) {
-        click(tabs, R.id.tab_profile);
-        return tabs.getSupportFragmentManager().findFragmentByTag("Profile").getChildFragmentManager().getFragments();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void tap(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row the list's adapter builds for a position (headers not counted). */
-    private static View row(Object list, int position) {
-        ListAdapter adapter = list instanceof StickyListHeadersListView
-                ? ((StickyListHeadersListView) list).getAdapter() : ((ListView) list).getAdapter();
-        return adapter.getView(position, null, list instanceof StickyListHeadersListView
-                ? ((StickyListHeadersListView) list).getWrappedList() : (ListView) list);
+    /** The row the sticky list's adapter builds for a position (headers not counted). */
+    private static View row(StickyListHeadersListView list, int position) {
+        return list.getAdapter().getView(position, null, list.getWrappedList());
     }
 
     /** The rows of a list's own adapter (without header and footer views). */
@@ -104,63 +74,14 @@ public class ProfileJobsTest extends AppTest {
         return message;
     }
 
-    /** Asks the stub server directly (logged in as user), to check what it now holds. */
-    private String ask(String user, String password, String path, String... params) throws Exception {
-        return post(path + ";jsessionid=" + session(user, password), params);
-    }
-
-    private String session(String user, String password) throws Exception {
-        Matcher session = Pattern.compile("<JSESSIONID>([^<]+)<").matcher(post("/login", "username", user, "password", password));
-        assertTrue(session.find());
-        return session.group(1);
-    }
-
-    private String post(String path, String... params) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        // Sent as the app sends it: to the test server's host, through the proxy settings that lead to the stub server.
-        HttpURLConnection c = (HttpURLConnection) new URL("http://dev.server.example" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
-            in.transferTo(all);
-            return all.toString("UTF-8");
-        }
-    }
-
-    /** Waits until the app starts an activity of the given class and returns the intent (the activity is not built). */
-    private static Intent started(Class<?> type) {
-        Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName() + " to start", () -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** Taps a tab of the profile's sticky tab bar (0 posted, 1 tasted / wanted, ...). */
     private static void profileTab(StickyListHeadersListView list, int tab) {
         int[] ids = {R.id.profileTab0, R.id.profileTab1, R.id.profileTab2, R.id.profileTab3};
         tap(((StickyListHeadersAdapter) list.getAdapter()).getHeaderView(0, null, list.getWrappedList()).findViewById(ids[tab]));
     }
 
-    private boolean serverSays(String user, String password, String path, String expected, String... params) {
-        try {
-            return ask(user, password, path, params).contains(expected);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    private static boolean serverSays(String user, String password, String path, String expected, String... params) {
+        return ask(user, password, path, params).contains(expected);
     }
 
     @Test
@@ -237,7 +158,7 @@ public class ProfileJobsTest extends AppTest {
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("Casa da Feijoada", text(cell, R.id.kingdomName));
         tap(cell);
-        RestaurantModel place = started(EstablishmentActivity.class).getParcelableExtra("establishment");
+        RestaurantModel place = startedIntent(EstablishmentActivity.class).getParcelableExtra("establishment");
         assertEquals("Casa da Feijoada", place.getNome());
 
         tap(posted.findViewById(R.id.profileBadgesClickable));
@@ -275,7 +196,7 @@ public class ProfileJobsTest extends AppTest {
                 () -> serverSays("maria", "senha123", "/rest/cliente.Usuario/listarUsuariosEstouSeguindo", "\"bruno\""));
 
         tap(row);
-        assertEquals("bruno", started(ProfileActivity.class).getStringExtra("username"));
+        assertEquals("bruno", startedIntent(ProfileActivity.class).getStringExtra("username"));
     }
 
     @Test
@@ -288,7 +209,7 @@ public class ProfileJobsTest extends AppTest {
         waitFor("recommendations", () -> list.getAdapter().getCount() == 2);
         assertEquals("Bar do Ze", text(row(list, 0), R.id.bookingEstablishmentName));
         assertTrue(list.performItemClick(row(list, 1), 1, 0));
-        RestaurantModel place = started(EstablishmentActivity.class).getParcelableExtra("establishment");
+        RestaurantModel place = startedIntent(EstablishmentActivity.class).getParcelableExtra("establishment");
         assertEquals("Cantina Bella Nonna", place.getNome());
 
         RecommendationsActivity none = open(RecommendationsActivity.class,

@@ -37,7 +37,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,9 +84,7 @@ public class PublishJobsTest extends AppTest {
 
     /** Logs in as login() does, keeping the main tabs' controller so they can be covered and brought back. */
     private ActivityController<TabsMainActivity> home(String user, String password) {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.login_login_edt, "@dev");
-        login.entrar(null);
+        LoginActivity login = loginScreen();
         type(login, R.id.login_login_edt, user);
         type(login, R.id.login_senha_edt, password);
         login.entrar(null);
@@ -110,18 +107,7 @@ public class PublishJobsTest extends AppTest {
         for (ActivityController<?> screen : screens) {
             if (screen.get().isFinishing() && !screen.get().isDestroyed()) screen.pause().stop().destroy();
         }
-        Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName() + " to start", () -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return startedIntent(type);
     }
 
     /** The app brings back the main tabs (singleTask): the screens above close, the tabs get the intent and show again. */
@@ -171,13 +157,12 @@ public class PublishJobsTest extends AppTest {
         waitFor("a row \"" + text + "\"", () -> findRow(list, text) != null);
         View view = findRow(list, text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view);
     }
 
     private static View findRow(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View found = findText(list.getAdapter().getView(i, null, list), text);
+            View found = findText(row(list, i), text);
             if (found != null) return found;
         }
         return null;
@@ -310,7 +295,7 @@ public class PublishJobsTest extends AppTest {
     private static List<String> rows(ListView list) {
         List<String> rows = new java.util.ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             rows.add((((TextView) row.findViewById(R.id.dishName)).getText() + " "
                     + ((TextView) row.findViewById(R.id.dishPrice)).getText()).replace('\u00a0', ' '));
         }
@@ -362,7 +347,7 @@ public class PublishJobsTest extends AppTest {
         ListView list = menu.findViewById(R.id.freePostsListView);
         List<String> texts = new java.util.ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.postLivreTexto)).getText().toString());
+            texts.add(text(row(list, i), R.id.postLivreTexto));
         }
         return texts;
     }
@@ -382,7 +367,7 @@ public class PublishJobsTest extends AppTest {
         assertEquals(Arrays.asList(seeded), freePosts(menu));
 
         ListView news = menu.findViewById(R.id.freePostsListView);
-        assertTrue(news.getAdapter().getView(0, null, news).findViewById(R.id.buttonNovoItem).performClick());
+        assertTrue(row(news, 0).findViewById(R.id.buttonNovoItem).performClick());
         ConfirmFreePostActivity confirm = started(ConfirmFreePostActivity.class);
         byte[] jpeg = takePhoto(confirm);
         type(confirm, R.id.edtTxtPostLivre, "Rodizio de massas na quinta");
@@ -393,7 +378,7 @@ public class PublishJobsTest extends AppTest {
         assertEquals(Arrays.asList("Rodizio de massas na quinta", seeded), freePosts(menu));
 
         ListView list = menu.findViewById(R.id.freePostsListView);
-        assertTrue(list.getAdapter().getView(freePost(list, "Rodizio de massas na quinta"), null, list).findViewById(R.id.postLivreEditar).performClick());
+        assertTrue(row(list, freePost(list, "Rodizio de massas na quinta")).findViewById(R.id.postLivreEditar).performClick());
         confirm = started(ConfirmFreePostActivity.class);
         click(confirm, R.id.containerPostLivrePhoto);
         byte[] newJpeg = takePhoto(confirm);
@@ -407,7 +392,7 @@ public class PublishJobsTest extends AppTest {
         String picture = ((PostLivreModel) edited.getAdapter().getItem(row)).getImagem().getMediumResUrl();
         assertArrayEquals(newJpeg, Files.readAllBytes(uploaded(picture).toPath()));
 
-        assertTrue(edited.getAdapter().getView(row, null, edited).findViewById(R.id.postLivreOptions).performClick());
+        assertTrue(row(edited, row).findViewById(R.id.postLivreOptions).performClick());
         ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
