@@ -140,6 +140,8 @@ public class PublishPictureActivity extends AppCompatActivity {
         escolherCategoriaContainer       = (LinearLayout) findViewById(R.id.escolherCategoriaContainer);
         escolherItemContainer            = (LinearLayout) findViewById(R.id.escolherItemContainer);
 
+        escolherCidadeBtn          = (Button) findViewById(R.id.escolherCidadeBtn);
+        escolherTipoBtn            = (Button) findViewById(R.id.escolherTipoBtn);
         escolherEstabelecimentoBtn = (Button) findViewById(R.id.escolherEstabelecimentoBtn);
         escolherCategoriaBtn       = (Button) findViewById(R.id.escolherCategoriaBtn);
         escolherItemBtn            = (Button) findViewById(R.id.escolherItemBtn);
