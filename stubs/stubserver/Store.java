@@ -384,9 +384,8 @@ final class Store {
 
     private static List<JSONObject> objs(JSONObject o, String key) {
         List<JSONObject> out = new ArrayList<>();
-        JSONArray array = o.optJSONArray(key);
-        for (int i = 0; array != null && i < array.length(); i++) {
-            out.add(array.optJSONObject(i));
+        for (Object element : list(o, key)) {
+            out.add((JSONObject) element);
         }
         return out;
     }

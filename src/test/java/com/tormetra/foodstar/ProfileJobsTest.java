@@ -50,6 +50,13 @@ public class ProfileJobsTest extends AppTest {
         return profileFragments(login(user, password));
     }
 
+    /** maria's profile tab, "Postei" shown, once the server's header (3 followers) is in. */
+    private static View mariasPostedTab() {
+        View posted = openProfileTab("maria", "senha123").get(0).getView();
+        waitFor("header", () -> "3".equals(text(posted, R.id.profileFollowers)));
+        return posted;
+    }
+
     /** The row the sticky list's adapter builds for a position (headers not counted). */
     private static View row(StickyListHeadersListView list, int position) {
         return list.getAdapter().getView(position, null, list.getWrappedList());
@@ -121,8 +128,8 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void anotherProfileShowsItsTabsAndFollowsAndUnfollows() {
-        View mine = openProfileTab("maria", "senha123").get(0).getView();
-        waitFor("my header first, so its update doesn't reach joao's tabs", () -> "3".equals(text(mine, R.id.profileFollowers)));
+        // my header first, so its update doesn't reach joao's tabs
+        mariasPostedTab();
         ProfileActivity profile = open(ProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("username", "joao"));
         List<Fragment> tabs = profile.getSupportFragmentManager().getFragments();
@@ -148,8 +155,7 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void kingdomsAndBadgesComeFromTheServerAndAKingdomOpensItsPlace() {
-        View posted = openProfileTab("maria", "senha123").get(0).getView();
-        waitFor("header", () -> "3".equals(text(posted, R.id.profileFollowers)));
+        View posted = mariasPostedTab();
 
         tap(posted.findViewById(R.id.profileKingdomsClickable));
         KingdomActivity kingdoms = waitForStart(KingdomActivity.class);
@@ -170,8 +176,7 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void rankingListsTopUsersAndFollowsFromARow() {
-        View posted = openProfileTab("maria", "senha123").get(0).getView();
-        waitFor("header", () -> "3".equals(text(posted, R.id.profileFollowers)));
+        View posted = mariasPostedTab();
         tap(posted.findViewById(R.id.profileRankingClickable));
         ScoresActivity scores = waitForStart(ScoresActivity.class);
         ListView list = scores.findViewById(R.id.scoresList);
@@ -201,8 +206,7 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void recommendationsListMyPlacesAndOpenThem() {
-        View posted = openProfileTab("maria", "senha123").get(0).getView();
-        waitFor("header", () -> "3".equals(text(posted, R.id.profileFollowers)));
+        View posted = mariasPostedTab();
         tap(posted.findViewById(R.id.profileRecommendationsTxt));
         RecommendationsActivity recommendations = waitForStart(RecommendationsActivity.class);
         ListView list = recommendations.findViewById(R.id.recommendationsList);
