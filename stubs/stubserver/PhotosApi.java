@@ -308,13 +308,14 @@ final class PhotosApi {
 
     /** A kingdom change for para; outro is the other king (before or after). The new king is the one acting. */
     private static void reinado(Store s, Store.User para, Store.User outro, String tipo, Store.Estab e) {
-        Store.Notif n = s.notificar(para, "GANHOU_REINADO".equals(tipo) ? para : outro, tipo, 0, e.id);
+        Store.User rei = "GANHOU_REINADO".equals(tipo) ? para : outro;
+        Store.Notif n = s.notificar(para, rei, tipo, 0, e.id);
         if (n != null) {
             n.meta.put("ID_USUARIO_MUDANCA_REINADO_RELACIONADO", outro == null ? 0L : outro.id);
             n.meta.put("LOGIN_USUARIO_MUDANCA_REINADO_RELACIONADO", outro == null ? "" : outro.login);
             n.meta.put("ID_ESTABELECIMENTO", e.id);
             n.meta.put("NOME_ESTABELECIMENTO", e.nome);
-            n.meta.put("ID_USUARIO_MUDANCA_REINADO", String.valueOf(para.id));
+            n.meta.put("ID_USUARIO_MUDANCA_REINADO", rei.login); // the app reads it as the new king's login
         }
     }
 

@@ -119,8 +119,9 @@ final class UsersApi {
                 r -> notifsJson(v, r, notifs(s, n -> n.para == r.user.id && n.tipo.startsWith("RESERVA"))));
 
         srv.on("/rest/notificacao.mobile.NotificacaoMobile/listarNotificacoesAbaSeguindoSimplificado", false, r -> {
+            // What followed people did to others: not what they were told about their own doings (POST, kingdoms).
             List<Store.Notif> list = notifs(s, n -> r.user.seguindo.contains(n.de) && n.para != r.user.id
-                    && !n.tipo.startsWith("RESERVA"));
+                    && n.para != n.de && !n.tipo.startsWith("RESERVA"));
             return notifsJson(v, r, Store.page(list, r.i("paginacao", 1) - 1, 20));
         });
 

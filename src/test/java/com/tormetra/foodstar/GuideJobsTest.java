@@ -122,6 +122,7 @@ public class GuideJobsTest extends AppTest {
         waitFor("restaurants", () -> restaurants.getAdapter().getCount() > 0);
         assertTrue(names(restaurants).containsAll(Arrays.asList("Cantina Bella Nonna", "Sushi Kenji")));
         assertFalse(names(restaurants).contains("Bar do Ze"));
+        assertFalse(names(restaurants).contains("Trattoria Carioca")); // Rio's: maria's city is São Paulo
         ((EditText) tabs.getSupportFragmentManager().findFragmentByTag("wteRestaurants").getView()
                 .findViewById(R.id.establishmentsSearchBarTextView)).setText("sushi");
         assertEquals(Arrays.asList("Sushi Kenji"), names(restaurants));

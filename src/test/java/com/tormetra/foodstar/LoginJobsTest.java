@@ -2,6 +2,8 @@ package com.tormetra.foodstar;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.tormetra.foodstar.Utils.Utils;
+import com.tormetra.foodstar.ViewController.Activities.CaptureImage;
 import com.tormetra.foodstar.ViewController.Activities.ConfigurationActivity;
 import com.tormetra.foodstar.ViewController.Activities.ForgotPasswordActivity;
 import com.tormetra.foodstar.ViewController.Activities.LoginActivity;
@@ -21,6 +24,8 @@ import com.tormetra.foodstar.ViewController.Activities.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -167,6 +172,13 @@ public class LoginJobsTest extends AppTest {
         ConfigurationActivity config = open(ConfigurationActivity.class);
         ((Switch) config.findViewById(R.id.configSavePhotos)).performClick();
         assertTrue(((Switch) open(ConfigurationActivity.class).findViewById(R.id.configSavePhotos)).isChecked());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // with the switch on, a picture also goes to the gallery
+        CaptureImage camera = open(CaptureImage.class);
+        click(camera, R.id.captureImageShutterBtn);
+        waitFor("the picture", camera::isFinishing);
+        ShadowContentResolver.InsertStatement saved = shadowOf(camera.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getUri());
+        assertEquals("image/jpeg", saved.getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
         click(config, R.id.configLogout);
         waitForStart(LoginActivity.class);
         assertTrue(session().isEmpty());

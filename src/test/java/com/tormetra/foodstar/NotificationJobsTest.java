@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31 "Você" notifications with badge and follow-back, J32 "Seguindo" notifications (TabsMain tab 3). */
+/** J31 "Você" notifications with badge, kingdoms and follow-back, J32 "Seguindo" notifications (TabsMain tab 3). */
 public class NotificationJobsTest extends AppTest {
 
     /** The two fragments keep their lists in static fields; each test starts with none loaded. */
@@ -85,6 +85,11 @@ public class NotificationJobsTest extends AppTest {
         tap(like.findViewById(R.id.postImg));
         PostActivity postActivity = open(PostActivity.class, startedIntent(PostActivity.class));
         assertEquals("maria", text(postActivity, R.id.postNomeUsuario));
+
+        ask("ana", "senha123", "/rest/cliente.Usuario/adicionarOuRemoverUsuarioSeguindo", "login", "pedro");
+        TextView one = login("pedro", "senha123").findViewById(R.id.badge); // ana's follow: pedro's one new notification
+        waitFor("badge of one", () -> one.getVisibility() == View.VISIBLE);
+        assertEquals("1", one.getText().toString());
     }
 
     @Test
@@ -100,8 +105,17 @@ public class NotificationJobsTest extends AppTest {
     @Test
     public void seguindoShowsWhatFollowedPeopleDid() throws Exception {
         ask("joao", "senha123", "/rest/cliente.Usuario/adicionarOuRemoverUsuarioSeguindo", "login", "bruno");
+        // joao's own post, which makes him king of Lanchonete Curitibana: told to joao, not to his followers
+        ask("joao", "senha123", "/rest/info.Foto/upload", "codigoItemMenu", "1091", "urlAmazon", "https://s3.amazonaws.com/x.jpg");
+        // maria's first photo of Boteco Copacabana makes her its king
+        ask("maria", "senha123", "/rest/info.Foto/upload", "codigoItemMenu", "1081", "urlAmazon", "https://s3.amazonaws.com/y.jpg");
         TabsMainActivity tabs = login("maria", "senha123");
-        openVoce(tabs);
+        ListView voce = openVoce(tabs);
+        TextView kingdom = row(voce, 0).findViewById(R.id.reinadoTxt);
+        assertEquals("Parabéns ao maria, o novo rei de Boteco Copacabana", kingdom.getText().toString());
+        ((Spanned) kingdom.getText()).getSpans(0, kingdom.length(), ClickableSpan.class)[0].onClick(kingdom);
+        assertEquals("maria", startedIntent(ProfileActivity.class).getStringExtra("username"));
+
         tap(tabs.findViewById(R.id.alertTabSeguindo));
         ListView list = tabs.findViewById(R.id.alertListSeguindo);
         View loader = tabs.findViewById(R.id.loaderSeguindo);

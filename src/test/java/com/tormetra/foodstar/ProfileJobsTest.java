@@ -128,6 +128,7 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void anotherProfileShowsItsTabsAndFollowsAndUnfollows() {
+        ask("ana", "senha123", "/rest/info.EstadoItemMenu/habilitarQuero", "itemMenu_codigo", "1021");
         // my header first, so its update doesn't reach joao's tabs
         mariasPostedTab();
         ProfileActivity profile = open(ProfileActivity.class,
@@ -137,6 +138,13 @@ public class ProfileJobsTest extends AppTest {
         waitFor("joao's header", () -> "Joao Lima".equals(text(posted, R.id.profileName)) && "Seguindo".equals(text(posted, R.id.profileEdit)));
         StickyListHeadersListView grid = posted.findViewById(R.id.profileGridView);
         waitFor("joao's photos", () -> count(grid) == 3);
+
+        profileTab(grid, 1);
+        StickyListHeadersListView wanted = tabs.get(1).getView().findViewById(R.id.profileListView);
+        waitFor("joao's Quero tab", () -> tabs.get(1).isVisible() && wanted.getAdapter().getItem(0) != null);
+        View feijoada = row(wanted, 0); // wanted by joao and ana, tasted by maria
+        assertEquals("2", text(feijoada, R.id.dishQnt));
+        assertEquals(View.GONE, feijoada.findViewById(R.id.removeDish).getVisibility());
 
         profileTab(grid, 3);
         View recommends = tabs.get(3).getView();

@@ -58,6 +58,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,7 +206,18 @@ public class PublishJobsTest extends AppTest {
         PublishPictureActivity publish = started(PublishPictureActivity.class);
         home.pause().stop();
         byte[] jpeg = takePhoto(publish);
-        pick(publish, R.id.escolherEstabelecimentoContainer, "Cantina Bella Nonna");
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        click(publish, R.id.publishPicturebtn); // no dish yet: nothing starts and no spinner comes up
+        assertSame(before, ShadowDialog.getLatestDialog());
+        pick(publish, R.id.escolherCidadeBtn, "São Paulo");
+        pick(publish, R.id.escolherTipoBtn, "Restaurantes");
+        assertEquals("Restaurantes", text(publish, R.id.escolherTipoBtn));
+        click(publish, R.id.escolherEstabelecimentoContainer);
+        runForResult(publish, PickersPublishPictureActivity.class, picker -> {
+            ListView places = picker.findViewById(R.id.pickerPublishPictureListView);
+            tapRow(places, "Cantina Bella Nonna");
+            assertEquals(3, places.getAdapter().getCount()); // São Paulo's restaurants only
+        });
         pick(publish, R.id.escolherCategoriaContainer, "Pratos principais");
         pick(publish, R.id.escolherItemContainer, "Lasanha da Nonna");
         click(publish, R.id.publishPicturebtn);

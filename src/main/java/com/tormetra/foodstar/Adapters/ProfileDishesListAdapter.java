@@ -58,9 +58,11 @@ public class ProfileDishesListAdapter extends ArrayAdapter<PostModel> implements
     private Fragment fragment;
 
     /**
-     * tab 1, 2 and 3 map to the tasted, wanted and favourite rows. Any other value leaves the
-     * icon, counter and remove listener as the layout or a recycled view had them. user is the
-     * profile being shown, and username is the signed-in user read from shared preferences.
+     * tab is the highlighted tab. On the user's own profile, 1, 2 and 3 map to the tasted, wanted
+     * and favourite rows; on someone else's, 1 and 2 map to the wanted and favourite rows. Any
+     * other value leaves the icon, counter and remove listener as the layout or a recycled view
+     * had them. user is the profile being shown, and username is the signed-in user read from
+     * shared preferences.
      */
     public ProfileDishesListAdapter(Activity activity, ArrayList<PostModel> dishes, String user, int tab, Fragment fragment, boolean isMeuPerfil) {
         super(activity, 0, dishes);
@@ -163,8 +165,9 @@ public class ProfileDishesListAdapter extends ArrayAdapter<PostModel> implements
             }
 
             // Icon, counter and listener are set again on every bind because the row views are
-            // recycled.
-            switch (tab) {
+            // recycled. Someone else's tab bar has no "Já provei", so there the row kind is the
+            // tab's index plus one.
+            switch (isMeuPerfil ? tab : tab + 1) {
                 case 1:
                     if (dish.getMenuItemModel().isJaProvei()) {
                         viewHolder.dishQntPhoto.setImageResource(R.drawable.japrovei_on);

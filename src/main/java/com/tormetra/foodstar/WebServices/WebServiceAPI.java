@@ -210,10 +210,10 @@ public class WebServiceAPI {
 
     /**
      * A GET with its filters in the query string, so putJsessionid is not applied and the map is
-     * null. This listing carries no codigoCidade, while comidinhas and bares add one.
+     * null. Like comidinhas and bares, it carries the saved city as codigoCidade.
      */
     public void restaurantes(final Response.Listener<String> restaurantesListener) {
-        String api = "/rest/GuiaEstabelecimento/listarEstabelecimentosAtivosComFotosSimplificado?tipoEstabelecimento=RESTAURANTE&_retorno=json";
+        String api = "/rest/GuiaEstabelecimento/listarEstabelecimentosAtivosComFotosSimplificado?tipoEstabelecimento=RESTAURANTE&_retorno=json&codigoCidade=" + String.valueOf(cidadeId);
         String url = createURL(api);
         Request<String> request = new FoodstarWSRequest(Request.Method.GET, context, url, null, restaurantesListener);
         WebServiceSingleton.getInstance(context).addToRequestQueue(request);

@@ -1,11 +1,13 @@
 package com.tormetra.foodstar.ViewController.Activities;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -16,19 +18,24 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.tormetra.foodstar.Managers.UserManager;
 import com.tormetra.foodstar.R;
 import com.tormetra.foodstar.Utils.CrashHandler;
 import com.tormetra.foodstar.Utils.camera.CameraPreviewView;
 import com.tormetra.foodstar.Utils.camera.ImageCrop.ImageUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Camera screen. The shutter takes a JPEG, which is saved in the cache dir, turned upright and
  * cropped to the minWidth:minHeight proportion; the activity then returns RESULT_OK with the
- * file's Uri as data. Cancel and Back return RESULT_CANCELED.
+ * file's Uri as data. Cancel and Back return RESULT_CANCELED. With Settings' "save photos" on, a
+ * copy also goes to the device's gallery.
  *
  * Extras: "minWidth" and "minHeight", the smallest size wanted, which also sets the proportion
  * (1200 x 1200 when absent, as for a post). The callers' "isFreePost" needs no reading: a free
@@ -179,10 +186,36 @@ public class CaptureImage extends AppCompatActivity {
     };
 
     private void returnPicture(File file) {
+        if (new UserManager(activity).getSavePhotosOnSharedPreferences()) {
+            saveToGallery(file);
+        }
         Intent data = new Intent();
         data.setData(Uri.fromFile(file));
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    /**
+     * Copies the picture into the gallery (MediaStore). A copy that fails is only logged: the
+     * picture is still returned.
+     */
+    private void saveToGallery(File file) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "foodstar_" + System.currentTimeMillis() + ".jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        try {
+            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            OutputStream out = getContentResolver().openOutputStream(uri);
+            InputStream in = new FileInputStream(file);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            out.close();
+        } catch (IOException | RuntimeException e) {
+            Log.d(TAG, "Error saving picture to the gallery: " + e.getMessage());
+        }
     }
 
     /**

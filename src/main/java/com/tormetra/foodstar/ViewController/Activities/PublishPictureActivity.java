@@ -180,14 +180,13 @@ public class PublishPictureActivity extends AppCompatActivity {
 
         publishPicturebtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                dialog = ProgressDialogNoText.show(activity, "", "");
-
                 if (!isUploading) {
                     if (item != null) {
                         SharedPreferences prefs = getSharedPreferences("kFSSharedPreferences_MY_PREFS_NAME", MODE_PRIVATE);
                         String username = prefs.getString("kFSSharedPreferences_Username", "");
 
                         if(photoUri != null){
+                            dialog = ProgressDialogNoText.show(activity, "", "");
                             s3UploadManager.beginUploadOfPost(photoUri, username);
                             isUploading = true;
 
@@ -250,7 +249,10 @@ public class PublishPictureActivity extends AppCompatActivity {
     public void selectEstabelecimento(View v){
         Intent intent = new Intent(activity, PickersPublishPictureActivity.class);
         intent.putExtra("pickerPhase", CHOOSE_ESTABLISHMENT);
-        intent.putExtra("establishmentType", "ATIVOS");
+        if (cidade != null) {
+            intent.putExtra("cidadeId", cidade.getId());
+        }
+        intent.putExtra("establishmentType", establishmentType != null ? establishmentType : "ATIVOS");
         startActivityForResult(intent, PICK_ESTABLISHMENT_REQUEST_CODE);
     }
     public void selectCategoria(View v){
@@ -374,6 +376,10 @@ public class PublishPictureActivity extends AppCompatActivity {
                 publishPicturebtn.setBackgroundColor(getResources().getColor(R.color.grayDefault));
                 break;
             case CHOOSE_ESTABLISHMENT:
+                if (establishmentType != null) {
+                    escolherTipoBtn.setTextColor(getResources().getColor(R.color.greenDefault));
+                    escolherTipoBtn.setText(establishmentType);
+                }
                 escolherEstabelecimentoBtn.setTextColor(getResources().getColor(R.color.grayHint));
                 escolherEstabelecimentoBtn.setText(R.string.publicar_escolher_estabelecimento);
                 escolherCategoriaBtn.setTextColor(getResources().getColor(R.color.grayDefault));

@@ -134,13 +134,13 @@ public class TabsView extends LinearLayout {
     }
 
     /**
-     * A count of 2 or more shows that number. A count of 1, 0 or less hides the badge. Nothing
+     * A count of 1 or more shows that number. A count of 0 or less hides the badge. Nothing
      * happens before the badge is bound.
      */
     public void updateBadge(int notificationsCount) {
 
         if (badge != null) {
-            if (notificationsCount > 1) {
+            if (notificationsCount > 0) {
                     badge.setVisibility(View.VISIBLE);
                     badge.setText(String.valueOf(notificationsCount));
             } else {
