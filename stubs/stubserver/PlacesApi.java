@@ -332,13 +332,13 @@ final class PlacesApi {
         return list;
     }
 
+    /** The publish screen's type picker sends its labels rather than the kinds. */
+    private static final Map<String, String> TIPOS = Map.of("Restaurantes", "RESTAURANTE", "Bares", "BAR", "Comidinhas", "COMIDINHA");
+
     /**
      * Places of the type asked (tipoEstabelecimento; TODOS and ATIVOS mean all), in the city asked
      * (codigoCidade; 0 or none means all) and matching textoProcura, grouped by the key, best rated first.
      */
-    /** The publish screen's type picker sends its labels rather than the kinds. */
-    private static final Map<String, String> TIPOS = Map.of("Restaurantes", "RESTAURANTE", "Bares", "BAR", "Comidinhas", "COMIDINHA");
-
     private static Map<String, List<Store.Estab>> groups(Store s, StubServer.Req r, Function<Store.Estab, String> key) {
         String tipo = TIPOS.getOrDefault(r.p("tipoEstabelecimento"), r.p("tipoEstabelecimento"));
         long cidade = r.l("codigoCidade");
