@@ -119,9 +119,9 @@ final class UsersApi {
                 r -> notifsJson(v, r, notifs(s, n -> n.para == r.user.id && n.tipo.startsWith("RESERVA"))));
 
         srv.on("/rest/notificacao.mobile.NotificacaoMobile/listarNotificacoesAbaSeguindoSimplificado", false, r -> {
-            // What followed people did to others: not what they were told about their own doings (POST, kingdoms).
+            // What followed people did: not POST or PERDEU_REINADO, which the app words for the one they were sent to.
             List<Store.Notif> list = notifs(s, n -> r.user.seguindo.contains(n.de) && n.para != r.user.id
-                    && n.para != n.de && !n.tipo.startsWith("RESERVA"));
+                    && !n.tipo.equals("POST") && !n.tipo.equals("PERDEU_REINADO") && !n.tipo.startsWith("RESERVA"));
             return notifsJson(v, r, Store.page(list, r.i("paginacao", 1) - 1, 20));
         });
 

@@ -105,8 +105,11 @@ public class NotificationJobsTest extends AppTest {
     @Test
     public void seguindoShowsWhatFollowedPeopleDid() throws Exception {
         ask("joao", "senha123", "/rest/cliente.Usuario/adicionarOuRemoverUsuarioSeguindo", "login", "bruno");
-        // joao's own post, which makes him king of Lanchonete Curitibana: told to joao, not to his followers
-        ask("joao", "senha123", "/rest/info.Foto/upload", "codigoItemMenu", "1091", "urlAmazon", "https://s3.amazonaws.com/x.jpg");
+        // bruno is king of Lanchonete Curitibana until joao's two posts take it: maria, following joao, sees the new king only
+        ask("bruno", "senha123", "/rest/info.Foto/upload", "codigoItemMenu", "1091", "urlAmazon", "https://s3.amazonaws.com/b.jpg");
+        for (int i = 0; i < 2; i++) {
+            ask("joao", "senha123", "/rest/info.Foto/upload", "codigoItemMenu", "1091", "urlAmazon", "https://s3.amazonaws.com/x.jpg");
+        }
         // maria's first photo of Boteco Copacabana makes her its king
         ask("maria", "senha123", "/rest/info.Foto/upload", "codigoItemMenu", "1081", "urlAmazon", "https://s3.amazonaws.com/y.jpg");
         TabsMainActivity tabs = login("maria", "senha123");
@@ -120,8 +123,10 @@ public class NotificationJobsTest extends AppTest {
         ListView list = tabs.findViewById(R.id.alertListSeguindo);
         View loader = tabs.findViewById(R.id.loaderSeguindo);
         waitFor("seguindo notifications", () -> loader.getVisibility() == View.GONE);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = row(list, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView won = row(list, 0).findViewById(R.id.reinadoTxt);
+        assertEquals("Parabéns ao joao, o novo rei de Lanchonete Curitibana", won.getText().toString());
+        View row = row(list, 1);
         assertTrue(text(row).startsWith("joao começou a seguir bruno. "));
         TextView text = row.findViewById(R.id.notificationTxt);
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[1].onClick(text);
