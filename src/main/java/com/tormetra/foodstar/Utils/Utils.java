@@ -96,17 +96,22 @@ public class Utils {
     }
 
     /**
-     * Base address of the server chosen in the preferences, picked exactly as
-     * WebServiceAPI.createURL does, with no trailing slash: callers append "/rest/...".
+     * Base address of the server chosen in the preferences, with no trailing slash: callers, and
+     * WebServiceAPI.createURL, append "/rest/...".
      */
     public static String getEnvironment(Context context) {
         SharedPreferences settings = context.getSharedPreferences("kFSSharedPreferences_MY_PREFS_NAME", 0);
+        // A missing entry falls back to the ordinal of PROD, so a fresh install uses production.
+        // The stored value is an enum ordinal, so reordering the constants of servidorFoodstar
+        // changes which server an already saved value selects.
         int tipo = settings.getInt("kFSSharedPreferences_Server", servidorFoodstar.PROD.ordinal());
         switch (servidorFoodstar.fromInteger(tipo)) {
             case DEV:
                 return "http://dev.server.example";
             case VAL:
                 return "http://val.server.example";
+            // Any value other than DEV or VAL lands on the production base, and that includes PROD
+            // itself. Only the production base uses https.
             default:
                 return "https://server.example";
         }
@@ -224,7 +229,7 @@ public class Utils {
      */
     public static String getFormattedDate(int tipo, String valor) {
         if (tipo == 0) {
-            return DATA_TELA.print(DATA_SERVIDOR.parseDateTime(valor));
+            return convertSimpleDate(valor);
         }
         return HORA_TELA.print(HORA_TELA.parseDateTime(valor));
     }

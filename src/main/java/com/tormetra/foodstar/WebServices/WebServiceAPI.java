@@ -1378,26 +1378,7 @@ public class WebServiceAPI {
      * rebuilding this object.
      */
     private String createURL(String api) {
-        SharedPreferences settings = context.getSharedPreferences("kFSSharedPreferences_MY_PREFS_NAME", 0);
-        // A missing entry falls back to the ordinal of PROD, so a fresh install uses production.
-        // The stored value is an enum ordinal, so reordering the constants of servidorFoodstar
-        // changes which server an already saved value selects.
-        int tipo = settings.getInt("kFSSharedPreferences_Server", Utils.servidorFoodstar.PROD.ordinal());
-        String url;
-        switch (Utils.servidorFoodstar.fromInteger(tipo)){
-            case DEV:
-                url = "http://dev.server.example";
-                break;
-            case VAL:
-                url = "http://val.server.example";
-                break;
-            // Any value other than DEV or VAL lands on the production base, and that includes PROD
-            // itself. Only the production base uses https.
-            default:
-                url = "https://server.example";
-                break;
-        }
-        return url + api;
+        return Utils.getEnvironment(context) + api;
     }
 
     private String putJsessionid(String url) {
