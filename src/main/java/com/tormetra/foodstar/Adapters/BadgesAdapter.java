@@ -2,6 +2,7 @@ package com.tormetra.foodstar.Adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,29 +52,35 @@ public class BadgesAdapter extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            // Rows are bound only when a new view is inflated. A recycled convertView is returned
-            // as it came in.
+            // A new view is inflated only when there is no convertView to reuse. Every row is
+            // bound to its badge, whether inflated here or recycled.
             if (convertView == null) {
+                view = inflater.inflate(R.layout.item_badges, null);
+            }
 
                 final BadgeModel badge = badges.get(position);
 
-                view = inflater.inflate(R.layout.item_badges, null);
                 TextView name = (TextView) view.findViewById(R.id.badgeName);
                 RoundedImageView imageView = (RoundedImageView) view.findViewById(R.id.badgePhoto);
+                if (convertView == null) {
+                    name.setTag(name.getText());
+                    view.setTag(imageView.getDrawable());
+                }
 
                 // A null name leaves the text as the layout inflates it.
                 if (badge.getNome() != null) {
                     name.setText(badges.get(position).getNome());
+                } else {
+                    name.setText((CharSequence) name.getTag());
                 }
 
                 // The badge image loads only once the current count reaches the total. For
                 // example, 3 of 5 leaves the image view as inflated, while 5 of 5 shows it.
-                if (badge.getAtual() >= badge.getTotal()){
-                    if (badge.getImagem() != null) {
-                        ImageLoaderSmallAS.getInstance(activity).displayImage(badge.getImagem(), imageView);
-                    }
+                if (badge.getAtual() >= badge.getTotal() && badge.getImagem() != null) {
+                    ImageLoaderSmallAS.getInstance(activity).displayImage(badge.getImagem(), imageView);
+                } else {
+                    imageView.setImageDrawable((Drawable) view.getTag());
                 }
-            }
 
         return view;
     }
