@@ -102,9 +102,9 @@ public class DishesMenuAdapter extends ArrayAdapter<MenuItemModel> {
             @Override
             public void onClick(View v) {
 
-                // The button is repainted from the pre-click flag, then postJaProvei is called
-                // with the row position.
-                if (dishModel.isJaProvei()) {
+                // The button is repainted to the toggled state of the pre-click flag, then
+                // postJaProvei is called with the row position.
+                if (!dishModel.isJaProvei()) {
                     jaProveiTextView.setBackgroundResource(R.drawable.home_button_enabled);
                     jaProveiTextView.setTextColor(Color.WHITE);
                 } else {
@@ -130,8 +130,8 @@ public class DishesMenuAdapter extends ArrayAdapter<MenuItemModel> {
             @Override
             public void onClick(View v) {
 
-                // Repaint from the current isQuero flag first, then post.
-                if (dishModel.isQuero()) {
+                // Repaint to the toggled isQuero flag first, then post.
+                if (!dishModel.isQuero()) {
                     queroTextView.setBackgroundResource(R.drawable.home_button_enabled);
                     queroTextView.setTextColor(Color.WHITE);
                 } else {
@@ -158,8 +158,8 @@ public class DishesMenuAdapter extends ArrayAdapter<MenuItemModel> {
             @Override
             public void onClick(View v) {
 
-                // Repaint from the current isFavorito flag first, then post.
-                if (dishModel.isFavorito()) {
+                // Repaint to the toggled isFavorito flag first, then post.
+                if (!dishModel.isFavorito()) {
                     favorito.setBackgroundResource(R.drawable.home_button_enabled);
                     favorito.setTextColor(Color.WHITE);
                 } else {
