@@ -98,9 +98,11 @@ public class EditMenuPostsLivresAdapter extends ArrayAdapter<PostLivreModel> {
                 .resetViewBeforeLoading(true)
                 .build();
 
-        // An empty text leaves the view untouched.
+        // An empty text clears the view.
         if(post.getTexto().length() > 0) {
             viewHolder.postLivreTexto.setText(post.getTexto());
+        } else {
+            viewHolder.postLivreTexto.setText("");
         }
 
         if(post.getImagem() != null) {
@@ -114,9 +116,11 @@ public class EditMenuPostsLivresAdapter extends ArrayAdapter<PostLivreModel> {
             // The relative post age is computed against the current time when the row is bound, so
             // it is not refreshed while the row stays on screen.
             viewHolder.postLivreDataPostagem.setText(Utils.dateBetween(post.getDataPublicacao(), DateTime.now()));
+        } else {
+            viewHolder.postLivreDataPostagem.setText("");
         }
 
-        // Without a managed restaurant, the avatar and name views are not set for this row.
+        // Without a managed restaurant, the avatar and name views are cleared for this row.
         if(post.getPublicador().getRestauranteGerenciado() != null){
             // Posts by the "administrador" role show the app's own icon and name, whatever the
             // restaurant's avatar is.
@@ -144,6 +148,9 @@ public class EditMenuPostsLivresAdapter extends ArrayAdapter<PostLivreModel> {
                 viewHolder.postLivreNomeUsuario.setText(post.getPublicador().getRestauranteGerenciado().getNome());
             }
 
+        } else {
+            ImageLoaderAS.getInstance(this.context).displayImage(null, viewHolder.postLivreFotoPerfil);
+            viewHolder.postLivreNomeUsuario.setText("");
         }
 
         viewHolder.postLivreOptions.setOnClickListener(new View.OnClickListener() {
