@@ -144,6 +144,7 @@ public class GoodPhotoAdapter extends ArrayAdapter<UserModel>{
 							cell.seguir.setText("Seguir");
 							cell.seguir.setTextColor(activity.getResources().getColor(R.color.greenDefault));
 							mapSeguindo.put(position, false);
+							setFollowing(model, false);
 							manager.follow(model.getLogin(), position);
 						}
 					});
@@ -153,6 +154,7 @@ public class GoodPhotoAdapter extends ArrayAdapter<UserModel>{
 					cell.seguir.setText("Seguindo");
 					cell.seguir.setTextColor(activity.getResources().getColor(R.color.white));
 					mapSeguindo.put(position, true);
+					setFollowing(model, true);
 				}
 			}
 		});
@@ -189,12 +191,22 @@ public class GoodPhotoAdapter extends ArrayAdapter<UserModel>{
 			seguir.setText("Seguindo");
 			seguir.setTextColor(activity.getResources().getColor(R.color.white));
 			mapSeguindo.put(position, true);
+			setFollowing(getItem(position), true);
 		} else {
 			seguir.setBackground(activity.getResources().getDrawable(R.drawable.button_follow));
 			seguir.setText("Seguir");
 			seguir.setTextColor(activity.getResources().getColor(R.color.greenDefault));
 			mapSeguindo.put(position, false);
+			setFollowing(getItem(position), false);
 		}
 		notifyDataSetChanged();
+	}
+
+	private void setFollowing(UserModel model, boolean seguindo) {
+		if(this.following==null) return;
+		for(int i=this.following.size()-1;i>=0;i--) {
+			if(model.getLogin().equals(this.following.get(i).getLogin())) this.following.remove(i);
+		}
+		if(seguindo) this.following.add(model);
 	}
 }
