@@ -151,6 +151,8 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
 
         final FeedModel feedModel = list.get(position);
         final ViewHolderAdapter.ViewHolderHome home = viewHolder;
+        viewHolder.homeImagem.setOnTouchListener(null);
+        viewHolder.homeImagem.setImageDrawable(null);
         if (feedModel.getImagem() != null) {
             // Only the medium-resolution URL is tested, but the high-resolution URL is the one
             // loaded. An empty medium URL skips both the load and the double-tap listener.
@@ -222,7 +224,7 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
             viewHolder.homeLinearLayoutCurtir.setVisibility(View.VISIBLE);
             viewHolder.homeBotoesFreePost.setVisibility(View.GONE);
 
-            viewHolder.homePreco.setVisibility(View.VISIBLE);
+            viewHolder.homePreco.setVisibility(View.GONE);
 
             if (feedModel.getItemMenu() != null) {
                 // Expects a non-null description. An empty one hides the details line instead of
@@ -255,8 +257,8 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
             String stringQtdCurtidas = String.valueOf(feedModel.getNumeroLikes());
             viewHolder.homeQtdCurtidas.setText(stringQtdCurtidas);
 
-            // Expects a non-null establishment. An empty name leaves both the text and the click
-            // listener as the recycled view had them.
+            // Expects a non-null establishment. An empty name clears both the text and the click
+            // listener.
             if (feedModel.getEstabelecimento().getNome().length() > 0) {
                 viewHolder.homeLocal.setText(feedModel.getEstabelecimento().getNome());
                 viewHolder.homeLocal.setOnClickListener(new View.OnClickListener() {
@@ -267,6 +269,9 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                viewHolder.homeLocal.setText("");
+                viewHolder.homeLocal.setOnClickListener(null);
             }
 
 
@@ -309,6 +314,7 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
             viewHolder.homeQtdProvei.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (feedModel.getItemMenu() == null) return;
                     Intent intent = new Intent(context, GoodPhotoActivity.class);
                     intent.putExtra("codigo", feedModel.getItemMenu().getCodigo());
                     intent.putExtra("titulo", "Já Provei");
@@ -349,6 +355,7 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
             viewHolder.homeQtdQuero.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (feedModel.getItemMenu() == null) return;
                     Intent intent = new Intent(context, GoodPhotoActivity.class);
                     intent.putExtra("codigo", feedModel.getItemMenu().getCodigo());
                     intent.putExtra("titulo", "Quero");
@@ -392,6 +399,7 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
             viewHolder.homeQtdFavorito.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (feedModel.getItemMenu() == null) return;
                     Intent intent = new Intent(context, GoodPhotoActivity.class);
                     intent.putExtra("codigo", feedModel.getItemMenu().getCodigo());
                     intent.putExtra("titulo", "Favorito");
@@ -451,9 +459,8 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
                         }
                     }
 
-                    // The final message is decided by the model's unchanged like count. With 0
-                    // likes and a new like, the text goes "1", then "boa_foto", then back to "".
-                    if (feedModel.getNumeroLikes() > 0) {
+                    // The final message is decided by the like count after this toggle.
+                    if ((feedModel.isUsuarioDeuLike() ? feedModel.getNumeroLikes() - 1 : feedModel.getNumeroLikes() + 1) > 0) {
                         home.homeMsgCurtidas.setText(context.getResources().getString(R.string.boa_foto));
                     } else {
                         home.homeMsgCurtidas.setText("");
@@ -540,6 +547,8 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
             if (feedModel.getUser().getPapel() != null && feedModel.getUser().getPapel().equals("restaurante")) {
                 if (feedModel.getUser().getAvatar() != null) {
                     ImageLoaderSmallAS.getInstance(context).displayImage(establishmentManager.getImageUrl(context, feedModel.getUser().getAvatar().getId()), stickyViewHolder.homeFotoPerfil);
+                } else {
+                    ImageLoaderSmallAS.getInstance(context).displayImage(null, stickyViewHolder.homeFotoPerfil);
                 }
                 if (feedModel.getNomeEstabelecimento().length() > 0) {
                     stickyViewHolder.homeNomeUsuario.setText(feedModel.getNomeEstabelecimento());
@@ -552,6 +561,9 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
                             context.startActivity(intent);
                         }
                     });
+                } else {
+                    stickyViewHolder.homeNomeUsuario.setText("");
+                    stickyViewHolder.homeNomeUsuario.setOnClickListener(null);
                 }
             } else {
                 // Passing null instead of skipping makes the loader replace the avatar a recycled
@@ -756,7 +768,7 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
                 }
             }
 
-            if (feedModel.getNumeroLikes() > 0) {
+            if ((feedModel.isUsuarioDeuLike() ? feedModel.getNumeroLikes() - 1 : feedModel.getNumeroLikes() + 1) > 0) {
                 home.homeMsgCurtidas.setText(context.getResources().getString(R.string.boa_foto));
             } else {
                 home.homeMsgCurtidas.setText("");
