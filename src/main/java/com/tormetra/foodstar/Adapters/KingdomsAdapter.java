@@ -64,9 +64,11 @@ public class KingdomsAdapter extends BaseAdapter {
         TextView textView = (TextView) grid.findViewById(R.id.kingdomName);
         RoundedImageView imageView = (RoundedImageView)grid.findViewById(R.id.kingdomPhoto);
 
-        // A null name leaves whatever text a recycled cell already had.
+        // A null name leaves the cell's text empty.
         if (reinado.getNome() != null) {
             textView.setText(reinado.getNome());
+        } else {
+            textView.setText("");
         }
 
         // The avatar image must be non-null, or this line throws NullPointerException.
