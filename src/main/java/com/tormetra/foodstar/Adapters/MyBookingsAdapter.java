@@ -74,13 +74,15 @@ public class MyBookingsAdapter extends BaseAdapter {
             textView.setTextSize(10.0f);
             textView.setPadding(3, 3, 3, 3);
             textView.setTextAlignment(TextView.TEXT_ALIGNMENT_CENTER);
-            // Odd-numbered reservations get a light gray background. It is set only when a cell is
-            // created, so a recycled cell keeps its earlier background.
-            if (((int)(position / 4) % 2) != 0) {
-                textView.setBackgroundColor(activity.getResources().getColor(R.color.lightGray));
-            }
         } else {
             textView = (TextView)convertView;
+        }
+
+        // Odd-numbered reservations get a light gray background; even-numbered ones get none.
+        if (((int)(position / 4) % 2) != 0) {
+            textView.setBackgroundColor(activity.getResources().getColor(R.color.lightGray));
+        } else {
+            textView.setBackgroundResource(0);
         }
 
         textView.setText(listStrings.get(position));
