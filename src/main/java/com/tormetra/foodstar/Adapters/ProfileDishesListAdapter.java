@@ -36,8 +36,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 public class ProfileDishesListAdapter extends ArrayAdapter<PostModel> implements StickyListHeadersAdapter {
 
     /**
-     * Establishment name of the row most recently bound in getView. It carries over between calls
-     * and decides whether the next row shows its own group header.
+     * Establishment name of the row most recently bound in getView. It is set from that row's
+     * dish on every bind and fills its group header text.
      */
     String nomeEstabelecimento;
     TextView tabFavorite;
@@ -133,13 +133,12 @@ public class ProfileDishesListAdapter extends ArrayAdapter<PostModel> implements
 
             viewHolder.dishHeader.setVisibility(View.VISIBLE);
             // The header is first reset to visible because recycled views may carry a hidden one.
-            // It is hidden only when this row's establishment equals the one bound just before, so
-            // consecutive dishes of one place share a header. The result depends on the order
-            // getView is called in, not only on position.
-            if (nomeEstabelecimento != null && nomeEstabelecimento.equals(dish.getMenuItemModel().getNomeEstabelecimento())) {
+            // It is hidden only when this row's establishment equals the one at the previous
+            // position, so consecutive dishes of one place share a header.
+            String anterior = position > 0 ? dishes.get(position - 1).getMenuItemModel().getNomeEstabelecimento() : null;
+            nomeEstabelecimento = dish.getMenuItemModel().getNomeEstabelecimento();
+            if (nomeEstabelecimento != null && nomeEstabelecimento.equals(anterior)) {
                 viewHolder.dishHeader.setVisibility(View.GONE);
-            } else {
-                nomeEstabelecimento = dish.getMenuItemModel().getNomeEstabelecimento();
             }
             viewHolder.dishHeaderText.setText(nomeEstabelecimento);
 
