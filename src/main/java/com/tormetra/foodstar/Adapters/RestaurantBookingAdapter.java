@@ -88,6 +88,7 @@ public class RestaurantBookingAdapter extends ArrayAdapter<RestaurantModel>{
 		// The avatar loads only when the model has an avatar and the manager returns a URL for its
 		// id. That URL only gates the load; the displayed URL is rebuilt from the same id by
 		// Utils.getUrlPhotoFromCode.
+		ImageLoaderSmallAS.getInstance(activity).displayImage(null, viewHolder.photo);
 		if(model.getImagemAvatar() != null){
 			String imageUrl = manager.getImageUrl(activity.getApplicationContext(), model.getImagemAvatar().getId());
 			if(imageUrl != null){				
