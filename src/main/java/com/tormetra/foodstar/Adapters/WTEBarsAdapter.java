@@ -322,10 +322,9 @@ public class WTEBarsAdapter extends ArrayAdapter<WhatToEatSection> implements
 	public long getHeaderId(int position) {				
 		model = listWTEBars.get(position);
 		final RestaurantModel restaurantModel = (RestaurantModel) model;
-		// The header id is the first character of the category list, so consecutive rows whose
-		// categories share a first letter share one sticky header. For example, "Bares" and
-		// "Bistros" both give 'B'. An empty category would throw.
-		return restaurantModel.getCategoriaList().charAt(0);
+		// The header id is derived from the whole category list, so consecutive rows share one
+		// sticky header only when their categories are equal.
+		return restaurantModel.getCategoriaList().hashCode();
 	}
 
 }
