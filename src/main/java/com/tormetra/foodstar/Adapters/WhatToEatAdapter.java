@@ -49,6 +49,7 @@ public class WhatToEatAdapter extends ArrayAdapter<WhatToEatSection> {
     Gson gson;
     UserManager userManager;
     int size;
+    private int[] separatorMargins;
 
     public WhatToEatAdapter(Context context, ArrayList<WhatToEatSection> listaWhatToEat) {
         super(context, 0, listaWhatToEat);
@@ -80,6 +81,13 @@ public class WhatToEatAdapter extends ArrayAdapter<WhatToEatSection> {
             viewHolder.photo2 = (ImageView) layout.findViewById(R.id.whatToEatPhoto2);
             viewHolder.photo3 = (ImageView) layout.findViewById(R.id.whatToEatPhoto3);
             viewHolder.separator = layout.findViewById(R.id.whatToEatDishSeparator);
+            if (separatorMargins == null) {
+                LinearLayout.LayoutParams
+                        params =
+                        (LinearLayout.LayoutParams) viewHolder.separator.getLayoutParams();
+                separatorMargins = new int[]{params.leftMargin, params.topMargin,
+                                             params.rightMargin, params.bottomMargin};
+            }
             layout.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolderAdapter.ViewHolderWhatToEat) convertView.getTag();
@@ -91,6 +99,13 @@ public class WhatToEatAdapter extends ArrayAdapter<WhatToEatSection> {
                     params =
                     (LinearLayout.LayoutParams) viewHolder.separator.getLayoutParams();
             params.setMargins(20, 0, 10, 0);
+            viewHolder.separator.setLayoutParams(params);
+        } else if (separatorMargins != null) {
+            LinearLayout.LayoutParams
+                    params =
+                    (LinearLayout.LayoutParams) viewHolder.separator.getLayoutParams();
+            params.setMargins(separatorMargins[0], separatorMargins[1], separatorMargins[2],
+                              separatorMargins[3]);
             viewHolder.separator.setLayoutParams(params);
         }
 
@@ -114,6 +129,9 @@ public class WhatToEatAdapter extends ArrayAdapter<WhatToEatSection> {
         };
 
         strBuilder = new SpannableStringBuilder();
+        final SpannableStringBuilder rowBuilder = strBuilder;
+        final TextView rowNameText = viewHolder.nomeText;
+        rowNameText.setTag(rowBuilder);
         int lenghtPosicaoTrendingList = 0;
         // Hiding the rank spreads to both neighbours by changing the shared list models. It only
         // shows once those rows are bound again; a neighbour already drawn keeps its rank.
@@ -157,17 +175,19 @@ public class WhatToEatAdapter extends ArrayAdapter<WhatToEatSection> {
                                            public void onLoadingComplete(String s, View view,
                                                                          Bitmap bitmap) {
                                                // The icon span is added only for a non-null bitmap.
-                                               // It sits on the final character of whatever
-                                               // strBuilder holds when the load completes.
+                                               // It sits on the final character of this
+                                               // row's text.
                                                if (bitmap != null) {
                                                    ImageSpan
                                                            imageSpan =
                                                            new ImageSpan(context, bitmap,
                                                                          ImageSpan.ALIGN_BASELINE);
-                                                   strBuilder.setSpan(imageSpan,
-                                                                      strBuilder.length() - 1,
-                                                                      strBuilder.length(), 0);
-                                                   notifyDataSetChanged();
+                                                   rowBuilder.setSpan(imageSpan,
+                                                                      rowBuilder.length() - 1,
+                                                                      rowBuilder.length(), 0);
+                                                   if (rowNameText.getTag() == rowBuilder) {
+                                                       rowNameText.setText(rowBuilder);
+                                                   }
                                                }
                                            }
 
@@ -187,7 +207,7 @@ public class WhatToEatAdapter extends ArrayAdapter<WhatToEatSection> {
         viewHolder.nomeText.setText(strBuilder);
 
         // At most the first three menu items are shown. With fewer than three, the remaining
-        // ImageViews are not touched.
+        // ImageViews are cleared.
         final int itensMenuSize = eatTypeModel.getItensMenu().size();
 
         if (itensMenuSize > 0) {
@@ -196,6 +216,8 @@ public class WhatToEatAdapter extends ArrayAdapter<WhatToEatSection> {
                     (MenuItemModel) eatTypeModel.getItensMenu().get(0);
             ImageLoaderAS.getInstance(context).displayImage(imageModel.getLowResUrl(),
                                                             viewHolder.photo1);
+        } else {
+            viewHolder.photo1.setImageDrawable(null);
         }
 
         if (itensMenuSize > 1) {
@@ -204,6 +226,8 @@ public class WhatToEatAdapter extends ArrayAdapter<WhatToEatSection> {
                     (MenuItemModel) eatTypeModel.getItensMenu().get(1);
             ImageLoaderAS.getInstance(context).displayImage(imageModel.getLowResUrl(),
                                                             viewHolder.photo2);
+        } else {
+            viewHolder.photo2.setImageDrawable(null);
         }
 
         if (itensMenuSize > 2) {
@@ -212,6 +236,8 @@ public class WhatToEatAdapter extends ArrayAdapter<WhatToEatSection> {
                     (MenuItemModel) eatTypeModel.getItensMenu().get(2);
             ImageLoaderAS.getInstance(context).displayImage(imageModel.getLowResUrl(),
                                                             viewHolder.photo3);
+        } else {
+            viewHolder.photo3.setImageDrawable(null);
         }
 
         try {
