@@ -53,8 +53,9 @@ public class DishesManager {
                         if (serverResponse.optBoolean("retry")) {
                             Log.d("DISHES MANAGER: ", "erro do jsessionid");
                             getDishes(id);
+                        } else {
+                            parseDishes(serverResponse);
                         }
-                        parseDishes(serverResponse);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
