@@ -110,7 +110,7 @@ public class EditMenuManager {
 
                     JSONArray jsonArray = serverResponse.optJSONArray("item");
                     // An empty array still broadcasts an empty list.
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             PostLivreModel postLivreModel = new PostLivreModel(jsonArray.optJSONObject(i));
                             postsLivres.add(postLivreModel);
@@ -146,7 +146,7 @@ public class EditMenuManager {
                     ArrayList<PostLivreModel> postsLivres = new ArrayList<PostLivreModel>();
 
                     JSONArray jsonArray = serverResponse.optJSONArray("item");
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             PostLivreModel postLivreModel = new PostLivreModel(jsonArray.optJSONObject(i));
                             postsLivres.add(postLivreModel);
@@ -187,7 +187,7 @@ public class EditMenuManager {
                         JSONArray itemJsonList = jsonObject.optJSONArray("item");
                         MenuItemModel menuItemModel;
                         ArrayList<MenuItemModel> dishesPerEstablishmentList = new ArrayList<MenuItemModel>();
-                        int lenghtItemJsonList = itemJsonList.length();
+                        int lenghtItemJsonList = itemJsonList != null ? itemJsonList.length() : 0;
 
                         for (int i = 0; i < lenghtItemJsonList; i++) {
                             menuItemModel = new MenuItemModel(itemJsonList.getJSONObject(i));
@@ -219,7 +219,7 @@ public class EditMenuManager {
                     ArrayList<CategoriaMenuModel> categorias = new ArrayList<CategoriaMenuModel>();
 
                     JSONArray jsonArray = serverResponse.optJSONArray("item");
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             CategoriaMenuModel categoriaMenuModel = new CategoriaMenuModel(jsonArray.optJSONObject(i));
                             // An ordem of 0 is replaced with 999, so those categories carry a
