@@ -226,6 +226,7 @@ public class EstablishmentManager {
                         user = new UserModel(jsonObject.optJSONArray("item").optJSONObject(0));
 
                         Intent intent = new Intent("BROADCAST_KINGUSER");
+                        intent.setPackage(context.getPackageName());
                         intent.putExtra("king", user);
                         context.sendBroadcast(intent);
 
