@@ -54,7 +54,7 @@ public class EstablishmentMenuManager {
 
                         ArrayList<MenuItemModel> dishesPerEstablishmentList = new ArrayList<>();
 
-                        int lenghtItemJsonList = itemJsonList.length();
+                        int lenghtItemJsonList = itemJsonList == null ? 0 : itemJsonList.length();
 
                         for (int i = 0; i < lenghtItemJsonList; i++) {
                             // getJSONObject throws if an element is not an object. The catch then
@@ -89,7 +89,7 @@ public class EstablishmentMenuManager {
 
                     final JSONArray jsonArray = serverResponse.optJSONArray("item");
 
-                    if (jsonArray.length() > 0) {
+                    if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             CategoriaMenuModel categoria = new CategoriaMenuModel(jsonArray.optJSONObject(i));
                             categorias.add(categoria);
