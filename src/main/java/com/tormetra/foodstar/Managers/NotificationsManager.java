@@ -36,6 +36,7 @@ public class NotificationsManager {
                     if (retorno.optBoolean("retry")) {
                         Log.d("NOTIFICATION MANAGER: ", "erro do jsessionid");
                         getMyNotifications(pagina);
+                        return;
                     } else {
                         JSONArray itemJsonList = retorno.optJSONArray("item");
                         if (itemJsonList == null) {
@@ -64,6 +65,7 @@ public class NotificationsManager {
                             if (retorno.optBoolean("retry")) {
                                 Log.d("NOTIFICATION MANAGER: ", "erro do jsessionid");
                                 getMyNotifications(pagina);
+                                return;
                             } else {
                                 // Reservations are only merged into the first page
                                 if (pagina == 1) {
