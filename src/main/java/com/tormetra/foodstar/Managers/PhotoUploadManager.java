@@ -61,7 +61,7 @@ public class PhotoUploadManager {
 
                         JSONArray jsonArray = jsonRetorno.optJSONArray("item");
 
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
                             RestaurantModel model = new RestaurantModel(jsonArray.optJSONObject(i));
 
@@ -108,7 +108,7 @@ public class PhotoUploadManager {
 
                         JSONArray jsonArray = jsonRetorno.optJSONArray("item");
 
-                        if (jsonArray.length() > 0) {
+                        if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
 
                                 ItemMenuModel model = new ItemMenuModel(jsonArray.optJSONObject(i));
