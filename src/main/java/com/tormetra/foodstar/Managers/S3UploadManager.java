@@ -66,6 +66,9 @@ public class S3UploadManager {
         @Override
         public void onError(int id, Exception e) {
             Log.e(TAG, "Error during upload: " + id, e);
+            Intent intent = new Intent("BROADCAST_UPLOAD_S3_ERROR");
+            intent.setPackage(context.getPackageName());
+            context.sendBroadcast(intent);
         }
 
         @Override
