@@ -88,9 +88,17 @@ public class SignUpManager {
                                                 Intent intent = new Intent("BROADCAST_LOGINACTION");
                                                 intent.setPackage(context.getPackageName());
                                                 context.sendBroadcast(intent);
+                                            } else {
+                                                Intent intent = new Intent("BROADCAST_ERRORLOGIN");
+                                                intent.setPackage(context.getPackageName());
+                                                context.sendBroadcast(intent);
                                             }
 
                                         } else if (jsonRetorno.optString("tipo").equals("ERROR") && jsonRetorno.optString("mensagem").equals("INCORRECT_LOGIN_OR_PASSWORD")) {
+                                            Intent intent = new Intent("BROADCAST_ERRORLOGIN");
+                                            intent.setPackage(context.getPackageName());
+                                            context.sendBroadcast(intent);
+                                        } else {
                                             Intent intent = new Intent("BROADCAST_ERRORLOGIN");
                                             intent.setPackage(context.getPackageName());
                                             context.sendBroadcast(intent);
