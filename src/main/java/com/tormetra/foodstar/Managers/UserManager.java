@@ -74,6 +74,7 @@ public class UserManager {
         editor.remove("kFSSharedPreferences_FacebookKey");
         editor.remove("kFSSharedPreferences_Username");
         editor.remove("kFSSharedPreferences_Password");
+        editor.remove("kFSSharedPreferences_Papel");
         editor.commit();
     }
 
