@@ -175,6 +175,7 @@ public class FollowingModel implements Parcelable {
         this.metaNomeSeguidor = in.readString();
         this.metaSobrenomeSeguidor = in.readString();
         this.metaPapelSeguidor = in.readString();
+        this.metaIdSeguidor = (Long) in.readValue(Long.class.getClassLoader());
         this.metaLoginSeguidor = in.readString();
         this.metaSeguindoSeguidor = in.readByte() != 0;
         this.photoModel = in.readParcelable(PhotoModel.class.getClassLoader());
@@ -191,6 +192,7 @@ public class FollowingModel implements Parcelable {
         dest.writeString(this.metaNomeSeguidor);
         dest.writeString(this.metaSobrenomeSeguidor);
         dest.writeString(this.metaPapelSeguidor);
+        dest.writeValue(this.metaIdSeguidor);
         dest.writeString(this.metaLoginSeguidor);
         dest.writeByte(this.metaSeguindoSeguidor ? (byte) 1 : (byte) 0);
         // writeParcelable accepts null and readParcelable then returns null, so an absent photo or
