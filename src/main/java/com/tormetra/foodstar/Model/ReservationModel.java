@@ -179,6 +179,7 @@ public class ReservationModel implements Parcelable {
         metaDataReserva = in.readString();
         metaNumMesa = in.readString();
         Status = in.readString();
+        metaCodigoReserva = (Long) in.readValue(Long.class.getClassLoader());
         photoModel = in.readParcelable(PhotoModel.class.getClassLoader());
         imageModel = in.readParcelable(ImageModel.class.getClassLoader());
     }
@@ -289,6 +290,7 @@ public class ReservationModel implements Parcelable {
         dest.writeString(metaDataReserva);
         dest.writeString(metaNumMesa);
         dest.writeString(Status);
+        dest.writeValue(metaCodigoReserva);
         dest.writeParcelable(photoModel, flags);
         dest.writeParcelable(imageModel, flags);
     }
