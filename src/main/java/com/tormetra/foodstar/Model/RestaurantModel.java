@@ -825,12 +825,13 @@ public class RestaurantModel extends WhatToEatSection implements Parcelable {
                 // The cached flag and interval are updated only on a match. The closed path below
                 // resets isOpen but leaves operationTimeModel and openin30 as they were.
                 isOpen = true;
+                openin30 = false;
                 operationTimeModel = item;
                 return true;
             }
 
             //Abre em ate 30 min ou menos.
-            if((initialHour - currentHour <= 70) && (initialHour > currentHour)) {
+            if((toMinutes(initialHour) - toMinutes(currentHour) <= 30) && (initialHour > currentHour)) {
                 // A place that opens soon is also reported as open. openin30 is what tells the two
                 // cases apart for formattedWorkingHours.
                 isOpen = true;
@@ -860,6 +861,10 @@ public class RestaurantModel extends WhatToEatSection implements Parcelable {
         hour = hour * 100;
         hour = hour + minute;
         return hour;
+    }
+
+    private static int toMinutes(int hhmm) {
+        return (hhmm / 100) * 60 + hhmm % 100;
     }
 
     /**
