@@ -80,8 +80,8 @@ public class DialogUtils {
 
     public static void showAlertDialogWithDefaultFunction(FragmentActivity context, String string, DefaultListener defaultListener) {
         AlertDialogFragmentWithDefault adf = new AlertDialogFragmentWithDefault();
-        // The listener has to be set before show(). It lives only in a field of the fragment, and
-        // the OK click calls it without a null check.
+        // The listener has to be set before show(). It lives only in a field of the fragment, so
+        // it is gone after the fragment is recreated, and the OK click then only closes the dialog.
         adf.setDefaultListener(defaultListener);
         Bundle args = new Bundle();
         args.putString(MESSAGE_ARG, string);
@@ -100,8 +100,8 @@ public class DialogUtils {
 
     public static void showDecisionDialog(FragmentActivity context, String message, DecisionListener decisionListener) {
         DecisionDialogFragment ddf = new DecisionDialogFragment();
-        // The listener has to be set before show(). Both buttons and onCancel call it without a
-        // null check.
+        // The listener has to be set before show(). Both buttons and onCancel skip it when it is
+        // null, as it is after the fragment is recreated.
         ddf.setDecisionListener(decisionListener);
         Bundle args = new Bundle();
         args.putString(MESSAGE_ARG, message);
@@ -160,7 +160,9 @@ public class DialogUtils {
             builder.setMessage(getArguments().getString(MESSAGE_ARG));
             builder.setPositiveButton(getActivity().getString(R.string.okay), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    defaultListener.onDefault();
+                    if (defaultListener != null) {
+                        defaultListener.onDefault();
+                    }
                 }
             });
             return builder.create();
@@ -202,12 +204,16 @@ public class DialogUtils {
             builder.setMessage(getArguments().getString(MESSAGE_ARG));
             builder.setPositiveButton(getActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    listener.onAccept();
+                    if (listener != null) {
+                        listener.onAccept();
+                    }
                 }
             });
             builder.setNegativeButton(getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    listener.onReject();
+                    if (listener != null) {
+                        listener.onReject();
+                    }
                 }
             });
 
@@ -216,7 +222,9 @@ public class DialogUtils {
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            listener.onReject();
+            if (listener != null) {
+                listener.onReject();
+            }
         }
     }
 }
