@@ -28,8 +28,9 @@ public class ImageLoaderAS extends ImageLoader {
         if (instance == null) {
             synchronized (ImageLoaderAS.class) {
                 if (instance == null) {
-                    instance = new ImageLoaderAS();
-                    instance.init(setConfigurations(context));
+                    ImageLoader loader = new ImageLoaderAS();
+                    loader.init(setConfigurations(context));
+                    instance = loader;
                 }
             }
         }
