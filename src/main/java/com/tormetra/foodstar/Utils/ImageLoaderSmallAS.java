@@ -29,8 +29,9 @@ public class ImageLoaderSmallAS extends ImageLoader {
         if (instance == null) {
             synchronized (ImageLoaderSmallAS.class) {
                 if (instance == null) {
-                    instance = new ImageLoaderSmallAS();
-                    instance.init(setConfigurations(context));
+                    ImageLoader loader = new ImageLoaderSmallAS();
+                    loader.init(setConfigurations(context));
+                    instance = loader;
                 }
             }
         }
