@@ -20,6 +20,8 @@ import com.tormetra.foodstar.Model.PictureModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtils {
     
@@ -42,7 +44,7 @@ public class ImageUtils {
         bounds.inJustDecodeBounds = true;
         // Bounds-only pass; each decode opens a new stream because a consumed stream can't be
         // rewound.
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, bounds);
+        decodeUriStream(context, uri, bounds);
 
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -68,14 +70,12 @@ public class ImageUtils {
 
         Bitmap bm = null;
         try {
-            bm = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri),
-                    null, bounds);
+            bm = decodeUriStream(context, uri, bounds);
         } catch (OutOfMemoryError e) {
             // Retry after running out of memory, targeting 1500x1500 to get a larger sample size.
             bounds.inSampleSize = calculateInSampleSize(bounds, 1500, 1500);
             bounds.inJustDecodeBounds = false;
-            bm = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri),
-                    null, bounds);
+            bm = decodeUriStream(context, uri, bounds);
         }
 
         // EXIF is read from the URI's path as a file; an IOException here falls to the outer catch
@@ -96,6 +96,7 @@ public class ImageUtils {
         }
 
 
+        pictureModel.setBitmap(bm);
         // -1 is getOrientation's value when no row was found.
         if (orientation != -1) {
             Matrix matrix = new Matrix();
@@ -137,7 +138,7 @@ public static Bitmap decodeUriAsBitmap(Activity activity, Uri uri, int modWidth,
         int orientation;
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, bounds);
+        decodeUriStream(activity, uri, bounds);
         int width = bounds.outWidth;
         int height = bounds.outHeight;
 
@@ -153,8 +154,7 @@ public static Bitmap decodeUriAsBitmap(Activity activity, Uri uri, int modWidth,
 
         bounds.inSampleSize = calculateInSampleSize(bounds, modWidth, modHeight);
         bounds.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri),
-                null, bounds);
+        bitmap = decodeUriStream(activity, uri, bounds);
 
         ExifInterface ei = new ExifInterface(uri.getPath());
         int orientationExif = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -184,6 +184,15 @@ public static Bitmap decodeUriAsBitmap(Activity activity, Uri uri, int modWidth,
     }
     return bitmap;
 }
+
+    private static Bitmap decodeUriStream(Context context, Uri uri, BitmapFactory.Options options) throws IOException {
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) in.close();
+        }
+    }
 
     ///Calculate new size
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -227,6 +236,7 @@ public static Bitmap decodeUriAsBitmap(Activity activity, Uri uri, int modWidth,
             if (cursor.moveToFirst())
                 orientation = cursor.getInt(0);
         } catch (Exception e) {
+        } finally {
             // close the cursor
             cursor.close();
         }
@@ -250,10 +260,13 @@ public static Bitmap decodeUriAsBitmap(Activity activity, Uri uri, int modWidth,
             try {
 
                 FileOutputStream out = new FileOutputStream(file);
-                // JPEG at quality 100; an existing file is overwritten.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    // JPEG at quality 100; an existing file is overwritten.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 return true;
             }catch (Exception e){
