@@ -32,6 +32,7 @@ public class BadgesActivity extends AppCompatActivity {
     private BadgesAdapter badgesAdapter;
     private String username;
     private long id;
+    private boolean receiverRegistered;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -99,12 +100,18 @@ public class BadgesActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The action string must match the one used by the sender of the badge broadcast.
-        registerReceiver(receiver, new IntentFilter("BROADCAST_BADGES"));
+        if (!receiverRegistered) {
+            registerReceiver(receiver, new IntentFilter("BROADCAST_BADGES"));
+            receiverRegistered = true;
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(receiver);
+        if (receiverRegistered) {
+            unregisterReceiver(receiver);
+            receiverRegistered = false;
+        }
     }
 }
