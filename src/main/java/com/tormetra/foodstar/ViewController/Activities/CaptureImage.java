@@ -154,9 +154,12 @@ public class CaptureImage extends AppCompatActivity {
             // The JPEG is first written as the camera gave it.
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(data);
-                out.flush();
-                out.close();
+                try {
+                    out.write(data);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 Log.d(TAG, "Error saving picture: " + e.getMessage());
                 pictureNotSaved();
@@ -206,14 +209,17 @@ public class CaptureImage extends AppCompatActivity {
         try {
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             OutputStream out = getContentResolver().openOutputStream(uri);
-            InputStream in = new FileInputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+                InputStream in = new FileInputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
                 }
             } finally {
-                in.close();
                 out.close();
             }
         } catch (IOException | RuntimeException e) {
