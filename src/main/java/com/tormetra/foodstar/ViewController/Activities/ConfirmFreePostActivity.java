@@ -113,7 +113,7 @@ public class ConfirmFreePostActivity extends AppCompatActivity
 				}
 				else if( postLivre != null )
 				{
-					photoUploadManager.uploadDePostLivre(postLivre.getCodigo(), postLivre.getEstabelecimento().getCodigo(), postLivre.getImagem().getHighResUrl(), texto );
+					photoUploadManager.uploadDePostLivre(postLivre.getCodigo(), postLivre.getEstabelecimento().getCodigo(), postLivre.getImagem() != null ? postLivre.getImagem().getHighResUrl() : "", texto );
 					dialog = ProgressDialogNoText.show( activity, "", "" );
 				}
 			}
@@ -189,6 +189,12 @@ public class ConfirmFreePostActivity extends AppCompatActivity
 	protected void onResume()
 	{
 		super.onResume();
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
 		activity.registerReceiver( uploadPhotoToS3Listener, new IntentFilter( "BROADCAST_UPLOAD_S3_DONE" ) );
 		activity.registerReceiver( uploadPhotoToServerListener, new IntentFilter( "BROADCAST_UPLOAD_SERVER_DONE" ) );
 	}
