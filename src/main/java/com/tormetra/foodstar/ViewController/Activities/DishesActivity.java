@@ -153,8 +153,8 @@ public class DishesActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_DISHES"));
         registerReceiver(receiverUpdateDishes, new IntentFilter("BROADCAST_DISHACTION"));
     }
