@@ -78,7 +78,7 @@ public class DishesGridActivity extends AppCompatActivity {
                 dishesList.addAll(receivedList);
             }
 
-            if (dishesList == null) {
+            if (dishesList.isEmpty()) {
                 loaderDishesGrid.setVisibility(View.GONE);
                 dishesText.setVisibility(View.VISIBLE);
             } else {
