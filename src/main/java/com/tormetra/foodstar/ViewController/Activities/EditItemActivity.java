@@ -92,7 +92,7 @@ public class EditItemActivity extends AppCompatActivity {
 
                     // Strips the currency sign and both separators, leaving only the digits, which
                     // are read as cents: typing 1, 2, 3, 4 gives 1234, shown as 12,34 reais.
-                    String cleanString = s.toString().replaceAll("[R$,.]", "");
+                    String cleanString = s.toString().replaceAll("[R$,.\\s\\u00A0]", "");
 
                     // A cleared field has no digits left and shows as zero reais instead of
                     // failing to parse.
