@@ -39,6 +39,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private Activity activity = this;
     private Context context = this;
     private ArrayAdapter<CharSequence> adapter;
+    private boolean receiversRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,9 +180,11 @@ public class EditProfileActivity extends AppCompatActivity {
     public void onResume() {
 
         super.onResume();
+        if (receiversRegistered) return;
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_MYPROFILE"));
         context.registerReceiver(receiverEdited, new IntentFilter("BROADCAST_EDITPROFILE"));
         context.registerReceiver(receiverError, new IntentFilter("BROADCAST_ERROREDIT"));
+        receiversRegistered = true;
     }
 
     /**
@@ -193,6 +196,7 @@ public class EditProfileActivity extends AppCompatActivity {
         context.unregisterReceiver(broadcastReceiver);
         context.unregisterReceiver(receiverEdited);
         context.unregisterReceiver(receiverError);
+        receiversRegistered = false;
     }
 
     /**
@@ -203,7 +207,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
             user = intent.getParcelableExtra("user");
 
-            if (user != null)
+            if (user == null) return;
             loaderEditProfile.setVisibility(View.GONE);
 
             editProfileFirstName.setText(user.getNome());
