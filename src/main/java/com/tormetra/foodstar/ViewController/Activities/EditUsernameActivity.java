@@ -183,10 +183,11 @@ public class EditUsernameActivity extends AppCompatActivity {
 
             userModel = intent.getParcelableExtra("user");
 
-            if (userModel != null)
+            if (userModel != null) {
                 loaderEditUsername.setVisibility(View.GONE);
 
-            editUsernameUsername.setText(userModel.getLogin());
+                editUsernameUsername.setText(userModel.getLogin());
+            }
         }
     };
 
@@ -266,11 +267,13 @@ public class EditUsernameActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancel() {
+                    dialog.dismiss();
                     DialogUtils.showAlertDialog((Activity) activity, "Facebook Cancel");
                 }
 
                 @Override
                 public void onError(FacebookException e) {
+                    dialog.dismiss();
                     DialogUtils.showAlertDialog((Activity) activity, "Facebook Error");
                 }
             });
