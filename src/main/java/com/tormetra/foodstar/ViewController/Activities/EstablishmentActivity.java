@@ -427,8 +427,8 @@ public class EstablishmentActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_ESTABLISHMENT"));
         registerReceiver(broadcastRecommended, new IntentFilter("BROADCAST_ISRECOMMENDED"));
         registerReceiver(broadcastAddRemove, new IntentFilter("BROADCAST_ADDREMOVEFAVORITE"));
@@ -450,10 +450,11 @@ public class EstablishmentActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (getFragmentManager().getBackStackEntryCount() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             activity.finish();
         } else {
-            getFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
+            selectProfileTab(!establishmentPhotoFragment.isHidden() ? 1 : !establishmentTipsFragment.isHidden() ? 2 : !establishmentMapFragment.isHidden() ? 3 : 0);
         }
     }
 
