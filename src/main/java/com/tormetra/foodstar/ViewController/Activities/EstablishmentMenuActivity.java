@@ -173,14 +173,6 @@ public class EstablishmentMenuActivity extends FragmentActivity {
 
         int lenghtItemJsonList = completeList.size();
 
-        if (lenghtItemJsonList == 0 && !isLoading) {
-            footerText.setVisibility(View.VISIBLE);
-            footerText.setText("Nenhum item cadastrado para esta categoria.");
-        } else {
-            footerText.setVisibility(View.VISIBLE);
-            footerText.setText(R.string.os_pre_os_e_pratos_podem_n_o_estar_atualizados);
-        }
-
         // "Destaques" shows highlighted items; any other category filters by its title
         if (categoria.getTitulo().equalsIgnoreCase("Destaques")) {
             MenuItemModel menuItemModel;
@@ -199,6 +191,14 @@ public class EstablishmentMenuActivity extends FragmentActivity {
             }
         }
 
+        if (dishesList.isEmpty() && !isLoading) {
+            footerText.setVisibility(View.VISIBLE);
+            footerText.setText("Nenhum item cadastrado para esta categoria.");
+        } else {
+            footerText.setVisibility(View.VISIBLE);
+            footerText.setText(R.string.os_pre_os_e_pratos_podem_n_o_estar_atualizados);
+        }
+
         categoryAdapter.notifyDataSetChanged();
         dishesAdapter.notifyDataSetChanged();
         dishesAdapter.setShowPrice(true);
@@ -206,8 +206,8 @@ public class EstablishmentMenuActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(receiverDishes, new IntentFilter("BROADCAST_DISHES_PER_ESTABLISHMENT"));
         registerReceiver(receiverUpdateDishes, new IntentFilter("BROADCAST_DISHACTION"));
         registerReceiver(receiverGetCategorias, new IntentFilter("BROADCAST_GET_CATEGORIAS_DONE"));
