@@ -50,6 +50,7 @@ public class FinishBookingActivity extends AppCompatActivity {
     private ProgressDialogNoText dialog;
     private RestaurantModel establishment;
     private ReservationManager reservationManager;
+    private boolean receiversRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,8 @@ public class FinishBookingActivity extends AppCompatActivity {
 
                         }
                     });
+                } else {
+                    bookingConfirm.setOnClickListener(null);
                 }
             }
 
@@ -169,9 +172,13 @@ public class FinishBookingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (receiversRegistered) {
+            return;
+        }
         registerReceiver(codeReceiver, new IntentFilter("BROADCAST_BOOKINGCODE"));
         registerReceiver(checkTableReceiver, new IntentFilter("BROADCAST_GETNOTABLECODE"));
         registerReceiver(confirmationReceiver, new IntentFilter("BROADCAST_BOOKINGCONFIRM"));
+        receiversRegistered = true;
     }
 
     @Override
@@ -180,6 +187,7 @@ public class FinishBookingActivity extends AppCompatActivity {
         unregisterReceiver(codeReceiver);
         unregisterReceiver(checkTableReceiver);
         unregisterReceiver(confirmationReceiver);
+        receiversRegistered = false;
     }
 
 }
