@@ -64,8 +64,8 @@ public class ForgotPasswordActivity extends AppCompatActivity{
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
         registerReceiver(receiverPasswordAction, new IntentFilter("BROADCAST_REENVIARSENHA"));
         registerReceiver(receiverPasswordErrorAction, new IntentFilter("BROADCAST_ERROREENVIARSENHA"));
