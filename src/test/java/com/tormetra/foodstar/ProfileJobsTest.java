@@ -266,7 +266,7 @@ public class ProfileJobsTest extends AppTest {
         tap(posted.findViewById(R.id.textFollowing));
         GoodPhotoActivity following = waitForStart(GoodPhotoActivity.class);
         ListView followed = following.findViewById(R.id.goodPhoto);
-        waitFor("first page of following", () -> items(followed) == 20 && "Seguindo".equals(text(row(followed, 0), R.id.goodPhotoPostImg)));
+        waitFor("first page of following", () -> items(followed) >= 20 && "Seguindo".equals(text(row(followed, 0), R.id.goodPhotoPostImg)));
         waitFor("next pages while scrolling", () -> {
             scrollToEnd(followed);
             return items(followed) == 22 && followed.getFooterViewsCount() == 0;

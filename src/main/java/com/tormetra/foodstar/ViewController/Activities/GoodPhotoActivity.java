@@ -88,8 +88,8 @@ public class GoodPhotoActivity extends AppCompatActivity {
                 int currentTotalItemCount = listPhoto.size();
                 int scrollOutVictimItemCount = goodPhoto.getFirstVisiblePosition();
                 if (currentTotalItemCount > 0) {
-                    // Request the next page when the last visible row is three rows before the end
-                    if ((currentVisibleItemCount + scrollOutVictimItemCount) == currentTotalItemCount - 3) {
+                    // Request the next page once the last visible row is within three rows of the end
+                    if ((currentVisibleItemCount + scrollOutVictimItemCount) >= currentTotalItemCount - 3) {
                         if (!carregandomais) {
                             if (!isLastPage) {
                                 carregandomais = true;
@@ -135,11 +135,16 @@ public class GoodPhotoActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         activity.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_GOODPHOTO"));
         activity.registerReceiver(followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
         activity.registerReceiver(followFailReceiver, new IntentFilter("BROADCAST_FAILFOLLOW"));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         if (!carregandomais && listPhoto.isEmpty()) {
             carregandomais = true;
             listPhoto.clear();
