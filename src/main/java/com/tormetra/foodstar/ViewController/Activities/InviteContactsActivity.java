@@ -145,10 +145,11 @@ public class InviteContactsActivity extends AppCompatActivity {
         @Override
         public void run() {
 
-            List<PhoneContactModel> contatos = new ArrayList<>();
+            final List<PhoneContactModel> contatos = new ArrayList<>();
             ContentResolver cr = getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
                     null, null, null, null);
+            try {
             if (cur.getCount() > 0) {
                 while (cur.moveToNext()) {
                     String id = cur.getString(
@@ -195,15 +196,17 @@ public class InviteContactsActivity extends AppCompatActivity {
                         contatos.add(contato);
                     }
                 }
+            }
+            } finally {
                 cur.close();
             }
             Collections.sort(contatos, new NameComparator());
-            phoneContantList.clear();
-            phoneContantList.addAll(contatos);
             if (adapter != null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        phoneContantList.clear();
+                        phoneContantList.addAll(contatos);
                         adapter.notifyDataSetChanged();
                         loaderDishes.setVisibility(View.GONE);
                     }
