@@ -195,11 +195,16 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(receiverLoginAction, new IntentFilter("BROADCAST_LOGINACTION"));
         registerReceiver(receiverErrorLogin, new IntentFilter("BROADCAST_ERRORLOGIN"));
         registerReceiver(receiverFacebookCadastro, new IntentFilter("BROADCAST_FACEBOOKCADASTRO"));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
     }
 
     @Override
