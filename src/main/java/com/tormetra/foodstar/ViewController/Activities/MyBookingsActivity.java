@@ -120,7 +120,6 @@ public class MyBookingsActivity extends AppCompatActivity {
         });
 
         selectMyBookingsTab(tab);
-        reservationManager.getUserReservations(userManager.getUsernameOnSharedPreferences());
 
         adapter = new MyBookingsAdapter(this, future);
         gridview = (GridView) findViewById(R.id.gridview);
@@ -151,6 +150,8 @@ public class MyBookingsActivity extends AppCompatActivity {
             loaderMyBookings.setVisibility(View.GONE);
             loading = false;
             table.clear();
+            future.clear();
+            past.clear();
 
             // Coleta Json enviado anteriormente e lista as reservas
             gson = new Gson();
@@ -198,10 +199,13 @@ public class MyBookingsActivity extends AppCompatActivity {
     };
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
         registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_GETUSERRESERVATIONS"));
+        if (loading) {
+            reservationManager.getUserReservations(userManager.getUsernameOnSharedPreferences());
+        }
 
     }
 
