@@ -218,8 +218,8 @@ public class NewBookingActivity extends AppCompatActivity {
     };
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
         registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_DATEBOOKING"));
         registerReceiver(timeReceiver, new IntentFilter("BROADCAST_TIMEBOOKING"));
