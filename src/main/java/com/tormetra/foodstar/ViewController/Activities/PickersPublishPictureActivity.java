@@ -228,7 +228,9 @@ public class PickersPublishPictureActivity extends AppCompatActivity {
 								categorias.add(categoriasList);
 							}
 						}
-						categoriesAdapter.notifyDataSetChanged();
+						if (categoriesAdapter != null) {
+							categoriesAdapter.notifyDataSetChanged();
+						}
 					}
 					break;
 				case 4:
