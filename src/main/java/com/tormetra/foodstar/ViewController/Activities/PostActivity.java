@@ -88,6 +88,7 @@ public class PostActivity extends AppCompatActivity {
     private PhotoModel photoModel;
     private int position;
     private GestureDetector gestureDetector;
+    private boolean receiversRegistered = false;
 
     //Broadcast's
     private BroadcastReceiver receiverPostNotificationAction = new BroadcastReceiver() {
@@ -213,9 +214,7 @@ public class PostActivity extends AppCompatActivity {
                         }
                     } else {
                         if (post.getNumeroLikes() == 0) {
-                            if (post.getMenuItemModel().getNumeroLikes() != 0) {
-                                post.getMenuItemModel().setNumeroLikes(post.getMenuItemModel().getNumeroLikes() + 1);
-                            }
+                            post.getMenuItemModel().setNumeroLikes(post.getMenuItemModel().getNumeroLikes() + 1);
                         } else {
                             post.setNumeroLikes(post.getNumeroLikes() + 1);
                         }
@@ -332,11 +331,11 @@ public class PostActivity extends AppCompatActivity {
                 }
                 if (notificationView.getLikeModel() != null
                         && notificationView.getLikeModel().getPhotoModel() != null
-                        && notification.getPhotoModel().getItemMenuModel() != null) {
+                        && notificationView.getLikeModel().getPhotoModel().getItemMenuModel() != null) {
                     photoModel = notificationView.getLikeModel().getPhotoModel();
                 } else if (notificationView.getPostNotificationModel() != null
                         && notificationView.getPostNotificationModel().getPhotoModel() != null
-                        && notification.getPhotoModel().getItemMenuModel() != null) {
+                        && notificationView.getPostNotificationModel().getPhotoModel().getItemMenuModel() != null) {
                     photoModel = notificationView.getPostNotificationModel().getPhotoModel();
                 } else if (notificationView.getPhotoModel() != null
                         && notification.getPhotoModel().getItemMenuModel() != null) {
@@ -344,13 +343,17 @@ public class PostActivity extends AppCompatActivity {
                 } else {
                     photoModel = null;
                     isAlert = true;
-                    manager.showFotoPost(notificationView.getPhotoModel().getCodigo());
+                    if (notificationView.getPhotoModel() != null) {
+                        manager.showFotoPost(notificationView.getPhotoModel().getCodigo());
+                    } else {
+                        activity.finish();
+                    }
                 }
                 if (photoModel != null) {
                     PostModel postModelAux = new PostModel(photoModel);
                     callPhotoModel(postModelAux);
                 }
-                if (!notificationView.getUserModel().getLogin().equalsIgnoreCase(username)) {
+                if (notificationView.getUserModel() == null || !notificationView.getUserModel().getLogin().equalsIgnoreCase(username)) {
                     postOptions.setVisibility(View.GONE);
                 } else {
                     postOptions.setVisibility(View.VISIBLE);
@@ -507,7 +510,7 @@ public class PostActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, GoodPhotoActivity.class);
-                        if (postView.getCodigoFotoComMaisLike() != 0) {
+                        if (postView.getCodigoItemMenu() != 0) {
                             intent.putExtra("codigo", postView.getCodigoItemMenu());
                         } else {
                             intent.putExtra("codigo", postView.getMenuItemModel().getCodigo());
@@ -770,10 +773,13 @@ public class PostActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiverPostNotificationAction, new IntentFilter("BROADCAST_POSTNOTIFICATIONACTION"));
-        registerReceiver(receiverPostAction, new IntentFilter("BROADCAST_POSTACTION"));
-        registerReceiver(receiverPostNew, new IntentFilter("BROADCAST_POSTNEW"));
-        registerReceiver(receiverPostPhoto, new IntentFilter("BROADCAST_POSTPHOTO"));
+        if (!receiversRegistered) {
+            registerReceiver(receiverPostNotificationAction, new IntentFilter("BROADCAST_POSTNOTIFICATIONACTION"));
+            registerReceiver(receiverPostAction, new IntentFilter("BROADCAST_POSTACTION"));
+            registerReceiver(receiverPostNew, new IntentFilter("BROADCAST_POSTNEW"));
+            registerReceiver(receiverPostPhoto, new IntentFilter("BROADCAST_POSTPHOTO"));
+            receiversRegistered = true;
+        }
     }
 
     @Override
@@ -783,6 +789,7 @@ public class PostActivity extends AppCompatActivity {
         unregisterReceiver(receiverPostAction);
         unregisterReceiver(receiverPostNew);
         unregisterReceiver(receiverPostPhoto);
+        receiversRegistered = false;
     }
 
 
