@@ -104,30 +104,38 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             });
 
-            profilePosteiFragment = new ProfilePhotoGridFragment();
-            profileQueroFragment = new ProfileQueroFragment();
-            profileFavoritosFragment = new ProfileFavoritosFragment();
-            profileRecomendoFragment = new ProfileRecomendoFragment();
-
-            Bundle bundle = new Bundle();
-            bundle.putString("username", username);
-            profilePosteiFragment.setArguments(bundle);
-            profileQueroFragment.setArguments(bundle);
-            profileFavoritosFragment.setArguments(bundle);
-            profileRecomendoFragment.setArguments(bundle);
-
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.profilePlaceholder, profilePosteiFragment);
-            fragmentTransaction.add(R.id.profilePlaceholder, profileQueroFragment);
-            fragmentTransaction.add(R.id.profilePlaceholder, profileFavoritosFragment);
-            fragmentTransaction.add(R.id.profilePlaceholder, profileRecomendoFragment);
-            fragmentTransaction.show(profilePosteiFragment);
-            fragmentTransaction.hide(profileQueroFragment);
-            fragmentTransaction.hide(profileFavoritosFragment);
-            fragmentTransaction.hide(profileRecomendoFragment);
-            fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.commit();
+            profilePosteiFragment = (ProfilePhotoGridFragment) fragmentManager.findFragmentByTag("profilePostei");
+            profileQueroFragment = (ProfileQueroFragment) fragmentManager.findFragmentByTag("profileQuero");
+            profileFavoritosFragment = (ProfileFavoritosFragment) fragmentManager.findFragmentByTag("profileFavoritos");
+            profileRecomendoFragment = (ProfileRecomendoFragment) fragmentManager.findFragmentByTag("profileRecomendo");
+
+            if (profilePosteiFragment == null || profileQueroFragment == null
+                    || profileFavoritosFragment == null || profileRecomendoFragment == null) {
+                profilePosteiFragment = new ProfilePhotoGridFragment();
+                profileQueroFragment = new ProfileQueroFragment();
+                profileFavoritosFragment = new ProfileFavoritosFragment();
+                profileRecomendoFragment = new ProfileRecomendoFragment();
+
+                Bundle bundle = new Bundle();
+                bundle.putString("username", username);
+                profilePosteiFragment.setArguments(bundle);
+                profileQueroFragment.setArguments(bundle);
+                profileFavoritosFragment.setArguments(bundle);
+                profileRecomendoFragment.setArguments(bundle);
+
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.profilePlaceholder, profilePosteiFragment, "profilePostei");
+                fragmentTransaction.add(R.id.profilePlaceholder, profileQueroFragment, "profileQuero");
+                fragmentTransaction.add(R.id.profilePlaceholder, profileFavoritosFragment, "profileFavoritos");
+                fragmentTransaction.add(R.id.profilePlaceholder, profileRecomendoFragment, "profileRecomendo");
+                fragmentTransaction.show(profilePosteiFragment);
+                fragmentTransaction.hide(profileQueroFragment);
+                fragmentTransaction.hide(profileFavoritosFragment);
+                fragmentTransaction.hide(profileRecomendoFragment);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
+            }
             fragmentCallback = profilePosteiFragment;
 
             selectProfileTab(tab);
