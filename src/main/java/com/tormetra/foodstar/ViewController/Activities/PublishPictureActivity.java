@@ -113,6 +113,8 @@ public class PublishPictureActivity extends AppCompatActivity {
 
     private long fileSize = 0;
 
+    private boolean receiversRegistered = false;
+
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_picture);
@@ -399,9 +401,11 @@ public class PublishPictureActivity extends AppCompatActivity {
                 publishPicturebtn.setBackgroundColor(getResources().getColor(R.color.grayDefault));
                 break;
             case CHOOSE_ITEM:
-                escolherCategoriaBtn.setTextColor(getResources().getColor(R.color.greenDefault));
-                escolherCategoriaBtn.setText(categoria.getTitulo());
-                checkCategoria.setVisibility(View.VISIBLE);
+                if (categoria != null) {
+                    escolherCategoriaBtn.setTextColor(getResources().getColor(R.color.greenDefault));
+                    escolherCategoriaBtn.setText(categoria.getTitulo());
+                    checkCategoria.setVisibility(View.VISIBLE);
+                }
                 escolherItemBtn.setTextColor(getResources().getColor(R.color.grayHint));
                 escolherItemBtn.setText(R.string.publicar_escolher_item);
                 publishPicturebtn.setBackgroundColor(getResources().getColor(R.color.grayDefault));
@@ -425,14 +429,18 @@ public class PublishPictureActivity extends AppCompatActivity {
 
     @Override protected void onResume() {
         super.onResume();
-        activity.registerReceiver(uploadPhotoToS3Listener, new IntentFilter("BROADCAST_UPLOAD_S3_DONE"));
-        activity.registerReceiver(uploadPhotoToServerListener, new IntentFilter("BROADCAST_UPLOAD_SERVER_DONE"));
+        if (!receiversRegistered) {
+            activity.registerReceiver(uploadPhotoToS3Listener, new IntentFilter("BROADCAST_UPLOAD_S3_DONE"));
+            activity.registerReceiver(uploadPhotoToServerListener, new IntentFilter("BROADCAST_UPLOAD_SERVER_DONE"));
+            receiversRegistered = true;
+        }
     }
 
     @Override public void onStop() {
         super.onStop();
         activity.unregisterReceiver(uploadPhotoToS3Listener);
         activity.unregisterReceiver(uploadPhotoToServerListener);
+        receiversRegistered = false;
     }
 
     //============================
