@@ -151,11 +151,13 @@ public class RestaurantBookingActivity extends Activity {
 			list.clear();
 			ArrayList<RestaurantModel> lista = (ArrayList<RestaurantModel>) intent.getSerializableExtra("lista");
 			list.addAll(lista);
+			aux.clear();
 			aux.addAll(list);
 			adapter.notifyDataSetChanged();
 
 			if (list.isEmpty()) {
 				Toast.makeText(activity, R.string.erro_estabelecimentos_reservar, Toast.LENGTH_SHORT).show();
+				loaderRestaurantBooking.setVisibility(View.GONE);
 			}
 			else {
 				loaderRestaurantBooking.setVisibility(View.GONE);
