@@ -41,7 +41,12 @@ public class SignUpActivity extends AppCompatActivity
             Utils.hideKeyboard(activity);
             Intent tabsIntent = new Intent(activity,TabsMainActivity.class);
             tabsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            if(dialog != null)
+            {
+                dialog.dismiss();
+            }
             startActivity(tabsIntent);
+            activity.finish();
         }
     };
     private BroadcastReceiver receiverError           = new BroadcastReceiver()
