@@ -23,6 +23,7 @@ public class SplashScreenActivity extends AppCompatActivity
 
     Activity      activity    = this;
     UserManager   userManager;
+    Timer         timer;
 
     BroadcastReceiver newNotifications = new BroadcastReceiver()
     {
@@ -80,7 +81,7 @@ public class SplashScreenActivity extends AppCompatActivity
         }
         else
         {
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask()
             {
                 @Override
@@ -95,6 +96,17 @@ public class SplashScreenActivity extends AppCompatActivity
         activity.registerReceiver(newNotifications,new IntentFilter("BROADCAST_NEW_NOTIFICATIONS"));
         activity.registerReceiver(notificationsFail,new IntentFilter("BROADCAST_FAILEDREQUEST"));
         activity.registerReceiver(loginDone,new IntentFilter("BROADCAST_LOGINACTION"));
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if (timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
