@@ -63,6 +63,7 @@ public class TabsMainActivity extends FragmentActivity {
     Stack<Integer> positionStack = new Stack<>();
 
     public static OnTabChanged onTabChanged;
+    private OnTabChanged ownTabChanged;
     CityModel cidade;
 
     boolean isJSessionId = false;
@@ -175,17 +176,31 @@ public class TabsMainActivity extends FragmentActivity {
             }
         };
 
+        ownTabChanged = onTabChanged;
+
         // pos starts at 0, so the first screen is Home, and Home needs a stored session.
         navigate(pos);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (onTabChanged == ownTabChanged) {
+            onTabChanged = null;
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(newNotifications, new IntentFilter("BROADCAST_NEW_NOTIFICATIONS"));
+        registerReceiver(reloginReceiver, new IntentFilter("BROADCAST_RELOGIN_DONE"));
+        registerReceiver(failedRequest, new IntentFilter("BROADCAST_FAILEDREQUEST"));
+    }
 
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(newNotifications, new IntentFilter("BROADCAST_NEW_NOTIFICATIONS"));
-        registerReceiver(reloginReceiver, new IntentFilter("BROADCAST_RELOGIN_DONE"));
-        registerReceiver(failedRequest, new IntentFilter("BROADCAST_FAILEDREQUEST"));
 
         // The session flag and city are re-read on every resume, so values changed while this
         // activity was in the background apply on return.
@@ -238,10 +253,10 @@ public class TabsMainActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // Back closes the activity when the back stack is empty.
-        if(getFragmentManager().getBackStackEntryCount()==0) {
+        // Back closes the activity when the back stack holds only the first tab.
+        if(getSupportFragmentManager().getBackStackEntryCount()<=1) {
             activity.finish();
-        } else getFragmentManager().popBackStack();
+        } else getSupportFragmentManager().popBackStack();
     }
 
     @Override
