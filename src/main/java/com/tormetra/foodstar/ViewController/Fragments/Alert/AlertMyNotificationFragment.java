@@ -216,8 +216,8 @@ public class AlertMyNotificationFragment extends Fragment {
 
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         getContext().registerReceiver(receiver, new IntentFilter("BROADCAST_MY_NOTIFICATIONS"));
         IntentFilter followFilter = new IntentFilter("BROADCAST_SUCCESSFOLLOW");
         followFilter.addAction("BROADCAST_FAILFOLLOW");
