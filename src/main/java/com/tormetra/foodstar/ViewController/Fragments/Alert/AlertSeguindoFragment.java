@@ -185,9 +185,14 @@ public class AlertSeguindoFragment extends Fragment {
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        getContext().registerReceiver(receiver, new IntentFilter("BROADCAST_NOTIFICATIONS_OTHERS"));
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        getContext().registerReceiver(receiver, new IntentFilter("BROADCAST_NOTIFICATIONS_OTHERS"));
     }
 
     @Override
