@@ -149,6 +149,7 @@ public class WTEMapFragment extends Fragment implements OnMapReadyCallback {
                         Intent intent = new Intent(getActivity(), EstablishmentActivity.class);
                         intent.putExtra("establishment", restaurante);
                         getActivity().startActivity(intent);
+                        break;
                     }
                 }
             }
@@ -322,6 +323,8 @@ public class WTEMapFragment extends Fragment implements OnMapReadyCallback {
         public void onReceive(Context context, Intent intent) {
             hideLoading();
             restaurantes = intent.getParcelableArrayListExtra("restaurantes");
+            map.clear();
+            restaurantesGlobal.clear();
             restaurantesGlobal.addAll(restaurantes);
             criarMarkers();
         }
