@@ -87,12 +87,17 @@ public class WTERestaurantsFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        context.registerReceiver(receiverRestaurantsDone, new IntentFilter("BROADCAST_WTE_RESTAURANTS_DONE"));
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (whatToEatRestaurantModels.isEmpty()){
             whatToEatManager.getRestaurants();
         }
-        context.registerReceiver(receiverRestaurantsDone, new IntentFilter("BROADCAST_WTE_RESTAURANTS_DONE"));
     }
 
     @Override
