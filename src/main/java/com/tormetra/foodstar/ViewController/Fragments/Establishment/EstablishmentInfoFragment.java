@@ -124,7 +124,7 @@ public class EstablishmentInfoFragment extends Fragment {
                 if (restaurantModel.isPagamentoVisa()) stringFinal+="Visa ";
                 if (restaurantModel.isPagamentoDinners()) stringFinal+="Dinners ";
                 if (restaurantModel.isPagamentoAmex()) stringFinal+="Amex.";
-                establishmentPayment.setText(stringFinal.replace(" ", ", "));
+                establishmentPayment.setText(stringFinal.trim().replace(" ", ", "));
             } else {
                 loaderEstabInfo.setVisibility(View.GONE);
                 establishmentPaymentTitle.setVisibility(View.VISIBLE);
