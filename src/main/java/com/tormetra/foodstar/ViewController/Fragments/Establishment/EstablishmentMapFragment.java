@@ -58,6 +58,7 @@ public class EstablishmentMapFragment extends Fragment implements OnMapReadyCall
         public void onReceive(Context context, Intent intent) {
             restaurante = intent.getParcelableExtra("establishment");
             if(restaurante != null && isMapReady){
+                map.clear();
                 criarMarkers();
             }
         }
