@@ -157,10 +157,15 @@ public class EstablishmentPhotoFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         context.registerReceiver(broadcastReceiverPhotos, new IntentFilter("BROADCAST_GETLISTPHOTOS"));
         context.registerReceiver(broadcastReceiverEstablishment, new IntentFilter("BROADCAST_ESTABLISHMENT"));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         if(restaurantModel != null) {
             loadingMore = true;
             manager.getGridPhotos(restaurantModel.getCodigo(), 0);
