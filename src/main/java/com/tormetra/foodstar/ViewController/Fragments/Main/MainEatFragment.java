@@ -32,7 +32,7 @@ public class MainEatFragment extends Fragment {
     View underline;
     UserManager userManager;
     /**
-     * Becomes true once a non-empty session id is found in shared preferences. While it is false,
+     * True while a non-empty session id is found in shared preferences. While it is false,
      * tabs 2 to 5 show notLoggedFragment instead of their content.
      */
     boolean isJSessionId = false;
@@ -83,21 +83,29 @@ public class MainEatFragment extends Fragment {
         // state. Every transaction must show exactly one child and hide the other five, so a new
         // child has to be listed in all of them. Placeholders do not follow tab order: placeholder
         // 2 holds bars, which tab 4 shows, while tab 2 shows restaurants from placeholder 3.
-        fragmentTransaction.add(R.id.eatPlaceHolder1,whatToEatFragment,"whatToEat");
-        fragmentTransaction.add(R.id.eatPlaceHolder2,wteBarsFragment,"wteBars");
-        fragmentTransaction.add(R.id.eatPlaceHolder3,wteRestaurantsFragment,"wteRestaurants");
-        fragmentTransaction.add(R.id.eatPlaceHolder4,wteSnacksFragment,"wteSnacks");
-        fragmentTransaction.add(R.id.eatPlaceHolder5,wteMapFragment,"wteMap");
-        fragmentTransaction.add(R.id.eatPlaceHolder6,notLoggedFragment,"notLogged");
+        if (fragmentManager.findFragmentByTag("whatToEat") == null) {
+            fragmentTransaction.add(R.id.eatPlaceHolder1,whatToEatFragment,"whatToEat");
+            fragmentTransaction.add(R.id.eatPlaceHolder2,wteBarsFragment,"wteBars");
+            fragmentTransaction.add(R.id.eatPlaceHolder3,wteRestaurantsFragment,"wteRestaurants");
+            fragmentTransaction.add(R.id.eatPlaceHolder4,wteSnacksFragment,"wteSnacks");
+            fragmentTransaction.add(R.id.eatPlaceHolder5,wteMapFragment,"wteMap");
+            fragmentTransaction.add(R.id.eatPlaceHolder6,notLoggedFragment,"notLogged");
+        } else {
+            whatToEatFragment = (WhatToEatFragment) fragmentManager.findFragmentByTag("whatToEat");
+            wteBarsFragment = (WTEBarsFragment) fragmentManager.findFragmentByTag("wteBars");
+            wteRestaurantsFragment = (WTERestaurantsFragment) fragmentManager.findFragmentByTag("wteRestaurants");
+            wteSnacksFragment = (WTESnacksFragment) fragmentManager.findFragmentByTag("wteSnacks");
+            wteMapFragment = (WTEMapFragment) fragmentManager.findFragmentByTag("wteMap");
+            notLoggedFragment = (NotLoggedFragment) fragmentManager.findFragmentByTag("notLogged");
+        }
         fragmentTransaction.show(whatToEatFragment);
         fragmentTransaction.hide(wteBarsFragment);
         fragmentTransaction.hide(wteRestaurantsFragment);
         fragmentTransaction.hide(wteSnacksFragment);
         fragmentTransaction.hide(wteMapFragment);
         fragmentTransaction.hide(notLoggedFragment);
-        // Every switch, including this first one, goes on the back stack, so Back undoes the last
-        // show/hide.
-        fragmentTransaction.addToBackStack(null);
+        // Every later switch goes on the back stack, so Back undoes the last show/hide. This first
+        // one does not, so Back never removes the children.
         fragmentTransaction.commit();
 
         eatSection1.setOnClickListener(new View.OnClickListener() {
@@ -125,11 +133,9 @@ public class MainEatFragment extends Fragment {
                 FragmentTransaction fragmentTransaction = manager.beginTransaction();
                 userManager = new UserManager(getContext());
                 // The session id is read again on every tap, so a login made after this view was
-                // created unlocks the tab. The flag is only ever set to true here and is never
-                // cleared back to false.
-                if(userManager.getJSessionIdOnSharedPreferences().length()>0) {
-                    isJSessionId = true;
-                }
+                // created unlocks the tab. The flag follows it both ways, so a logout locks the
+                // tab again.
+                isJSessionId = userManager.getJSessionIdOnSharedPreferences().length()>0;
                 if(isJSessionId) {
                     fragmentTransaction.hide(whatToEatFragment);
                     fragmentTransaction.hide(wteBarsFragment);
@@ -157,9 +163,7 @@ public class MainEatFragment extends Fragment {
                 FragmentManager manager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = manager.beginTransaction();
                 userManager = new UserManager(getContext());
-                if(userManager.getJSessionIdOnSharedPreferences().length()>0) {
-                    isJSessionId = true;
-                }
+                isJSessionId = userManager.getJSessionIdOnSharedPreferences().length()>0;
                 if(isJSessionId) {
                     fragmentTransaction.hide(whatToEatFragment);
                     fragmentTransaction.hide(wteBarsFragment);
@@ -187,9 +191,7 @@ public class MainEatFragment extends Fragment {
                 FragmentManager manager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = manager.beginTransaction();
                 userManager = new UserManager(getContext());
-                if(userManager.getJSessionIdOnSharedPreferences().length()>0) {
-                    isJSessionId = true;
-                }
+                isJSessionId = userManager.getJSessionIdOnSharedPreferences().length()>0;
                 if(isJSessionId) {
                     fragmentTransaction.hide(whatToEatFragment);
                     fragmentTransaction.show(wteBarsFragment);
@@ -218,9 +220,7 @@ public class MainEatFragment extends Fragment {
                 FragmentManager manager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = manager.beginTransaction();
                 userManager = new UserManager(getContext());
-                if(userManager.getJSessionIdOnSharedPreferences().length()>0) {
-                    isJSessionId = true;
-                }
+                isJSessionId = userManager.getJSessionIdOnSharedPreferences().length()>0;
                 if(isJSessionId) {
                     fragmentTransaction.hide(whatToEatFragment);
                     fragmentTransaction.hide(wteBarsFragment);
