@@ -178,6 +178,9 @@ public class MainHomeFragment extends Fragment {
             list.clear();
             feedManager.getFeedList(0, activity);
             homeListView.addFooterView(footerView);
+        } else if (loadingMore || isRefreshing) {
+            // A response that came while paused was not received, so the pending page is requested again.
+            feedManager.getFeedList(idUltimaImagem, activity);
         }
 
     }
@@ -249,6 +252,8 @@ public class MainHomeFragment extends Fragment {
 
             if (list.size() == 0) {
                 emptyFeed.setVisibility(View.VISIBLE);
+            } else {
+                emptyFeed.setVisibility(View.GONE);
             }
 
             homeRecyclerViewAdapter.notifyDataSetChanged();
