@@ -151,6 +151,9 @@ public class MainProfileFragment extends Fragment {
 
     public void profileBadgesClicked(){
         Intent intent = new Intent(context, BadgesActivity.class);
+        if (user == null) {
+            return;
+        }
         intent.putExtra("id", user.getId());
         intent.putExtra("username", username);
         context.startActivity(intent);
@@ -312,6 +315,11 @@ public class MainProfileFragment extends Fragment {
         super.onResume();
 
         profileManager.getMyProfile(userManager.getJSessionIdOnSharedPreferences());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
 
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_MYPROFILE"));
 
