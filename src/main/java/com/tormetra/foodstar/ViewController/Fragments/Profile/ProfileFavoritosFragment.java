@@ -128,6 +128,8 @@ public class ProfileFavoritosFragment extends Fragment implements ProfileActivit
         context = getContext();
         manager = new ProfileManager(context);
 
+        context.registerReceiver(broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEFAVORITOS"));
+
         username = getArguments().getString("username");
         user = getArguments().getParcelable("user");
 
@@ -181,6 +183,7 @@ public class ProfileFavoritosFragment extends Fragment implements ProfileActivit
                     loadingMore = true;
                     ultimaPagina = false;
                     refreshList = true;
+                    pagina = 1;
                     manager.getFavoritos(username, 1);
                 }
             }
@@ -369,7 +372,7 @@ public class ProfileFavoritosFragment extends Fragment implements ProfileActivit
                     // posts 16 - 3 = 13 requests the next page. The loadingMore and ultimaPagina
                     // checks keep a second request from starting while one is pending or after the
                     // last page.
-                    if (lastInScreen == (size - 3) && (!ultimaPagina && !loadingMore)) {
+                    if (lastInScreen >= (size - 3) && (!ultimaPagina && !loadingMore)) {
                         loadingMore = true;
                         pagina++;
                         // The footer loader stays visible until the response arrives.
@@ -397,6 +400,11 @@ public class ProfileFavoritosFragment extends Fragment implements ProfileActivit
     private BroadcastReceiver broadcastReceiverDishList = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+
+            // Another profile's page (ProfileActivity) comes under the same action; only a page this list asked for is taken.
+            if (!loadingMore) {
+                return;
+            }
 
             profileListView.setFocusable(false);
 
@@ -437,20 +445,24 @@ public class ProfileFavoritosFragment extends Fragment implements ProfileActivit
     };
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
-        // Both receivers listen only between onResume and onStop. A response broadcast outside
-        // that window is not applied to this list.
-        context.registerReceiver(broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEFAVORITOS"));
+        // The user receiver listens only between onStart and onStop. The list receiver listens
+        // from onCreate to onDestroy, so page responses are always applied to this list.
         context.registerReceiver(userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        context.unregisterReceiver(broadcastReceiverDishList);
         context.unregisterReceiver(userReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        context.unregisterReceiver(broadcastReceiverDishList);
     }
 
     private BroadcastReceiver userReceiver = new BroadcastReceiver() {
