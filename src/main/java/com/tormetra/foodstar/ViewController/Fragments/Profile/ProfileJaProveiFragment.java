@@ -72,6 +72,7 @@ public class ProfileJaProveiFragment extends Fragment {
         activity = getActivity();
         context = getContext();
         manager = new ProfileManager(context);
+        context.registerReceiver(broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEJAPROVEI"));
         username = getArguments().getString("username");
         user = getArguments().getParcelable("user");
 
@@ -103,6 +104,7 @@ public class ProfileJaProveiFragment extends Fragment {
             public void onRefresh() {
                 if (username != null && !loadingMore) {
                     loadingMore = true;
+                    pagina = 1;
                     ultimaPagina = false;
                     refreshList = true;
                     manager.getJaProvei(username, 1);
@@ -251,7 +253,7 @@ public class ProfileJaProveiFragment extends Fragment {
 
                 if (total > 0) {
                     // AutoLoading
-                    if (pos + count == total - threshold && !ultimaPagina && !loadingMore) {
+                    if (pos + count >= total - threshold && !ultimaPagina && !loadingMore) {
                         loadingMore = true;
                         pagina++;
                         footerView.setVisibility(View.VISIBLE);
@@ -275,15 +277,19 @@ public class ProfileJaProveiFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        context.registerReceiver(broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEJAPROVEI"));
         context.registerReceiver(userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        context.unregisterReceiver(broadcastReceiverDishList);
+    public void onPause() {
+        super.onPause();
         context.unregisterReceiver(userReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        context.unregisterReceiver(broadcastReceiverDishList);
     }
 
     private BroadcastReceiver broadcastReceiverDishList = new BroadcastReceiver() {
