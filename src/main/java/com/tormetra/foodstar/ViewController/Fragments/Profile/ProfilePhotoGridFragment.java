@@ -151,6 +151,7 @@ public class ProfilePhotoGridFragment extends Fragment implements ProfileActivit
             public void onRefresh() {
                 if (username != null && !loadingMore) {
                     loadingMore = true;
+                    pagina = 0;
                     ultimaPaginaPostei = false;
                     refreshList = true;
                     manager.getPostadosPorPagina(username, 0);
@@ -167,8 +168,12 @@ public class ProfilePhotoGridFragment extends Fragment implements ProfileActivit
         profileGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int index = position - profileGridView.getHeaderViewsCount();
+                if (index < 0 || index >= list.size()) {
+                    return;
+                }
                 Intent intent = new Intent(activity, PostActivity.class);
-                intent.putExtra("post", (Parcelable) list.get(position));
+                intent.putExtra("post", (Parcelable) list.get(index));
                 startActivity(intent);
             }
         });
@@ -395,8 +400,8 @@ public class ProfilePhotoGridFragment extends Fragment implements ProfileActivit
     };
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         context.registerReceiver(broadcastReceiverPostei, new IntentFilter("BROADCAST_PROFILETABGRID"));
         context.registerReceiver(userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
 
