@@ -108,9 +108,10 @@ public class ProfileQueroFragment extends Fragment implements ProfileActivity.se
         // equals call in onCreateView throws.
         username = getArguments().getString("username");
         user = getArguments().getParcelable("user");
+        registerAppReceiver(broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEQUERO"));
 
         // The fetch starts before any view exists. The response only arrives through the receiver
-        // registered in onResume, and refreshList makes that first answer replace whatever the
+        // registered above, and refreshList makes that first answer replace whatever the
         // list holds.
         if (list.isEmpty() && username != null){
             loadingMore = true;
@@ -153,6 +154,7 @@ public class ProfileQueroFragment extends Fragment implements ProfileActivity.se
                 // A refresh is ignored while another page is still loading.
                 if(username != null && !loadingMore){
                     loadingMore = true;
+                    pagina = 1;
                     ultimaPagina = false;
                     refreshList = true;
                     manager.getQuero(username , 1);
@@ -319,11 +321,11 @@ public class ProfileQueroFragment extends Fragment implements ProfileActivity.se
                 int firstItem = profileListView.getFirstVisiblePosition();
 
                 if (listaReal > 0) {
-                    // This fires only when the visible range ends exactly three items before the
+                    // This fires once the visible range reaches three items before the
                     // end of the data. For example, with 20 posts, a first visible position of 10
-                    // and 7 child views, 10 + 7 == 17 == 20 - 3 requests the next page. If a fling
-                    // skips that exact sum, no request is sent.
-                    if ((firstItem + lista) == listaReal-3) {
+                    // and 7 child views, 10 + 7 == 17 == 20 - 3 requests the next page. A fling
+                    // that skips past that sum still sends the request.
+                    if ((firstItem + lista) >= listaReal-3) {
                         if (!ultimaPagina && !loadingMore ) {
                             loadingMore = true;
                             // The page number is raised before the request, so the response is
@@ -350,9 +352,8 @@ public class ProfileQueroFragment extends Fragment implements ProfileActivity.se
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        registerAppReceiver(broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEQUERO"));
+    public void onStart() {
+        super.onStart();
         registerAppReceiver(userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
     }
 
@@ -369,16 +370,24 @@ public class ProfileQueroFragment extends Fragment implements ProfileActivity.se
     @Override
     public void onStop() {
         super.onStop();
-        // Each unregister must match a register from onResume, because unregistering a receiver
+        context.unregisterReceiver(userReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Each unregister must match a register from onCreate, because unregistering a receiver
         // that is not registered throws IllegalArgumentException.
         context.unregisterReceiver(broadcastReceiverDishList);
-        context.unregisterReceiver(userReceiver);
 
     }
 
     private BroadcastReceiver broadcastReceiverDishList = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Another profile's page (ProfileActivity) comes under the same action; only a page this list asked for is taken.
+            if (!loadingMore)
+                return;
             profileListView.setFocusable(false);
             swipeRefreshLayout.setRefreshing(false);
             loadingMore = false;
