@@ -50,7 +50,7 @@ public class ProfileRecomendoFragment extends Fragment implements ProfileActivit
     private SwipeRefreshLayout swipeRefreshLayout;
     private int pagina = 1;
     private boolean loadingMore = false, ultimaPagina = false, refreshList = false;
-    private static StickyListHeadersListView profileListView;
+    private StickyListHeadersListView profileListView;
     ProfileEstablishmentsListAdapter profileEstablishmentsListAdapter;
     private View headerView, footerView;
     private UserModel user;
@@ -306,14 +306,26 @@ public class ProfileRecomendoFragment extends Fragment implements ProfileActivit
 
         context.registerReceiver(broadcastReceiverEstablishmentList, new IntentFilter("BROADCAST_PROFILETAB_RECOMMENDED"));
         context.registerReceiver(userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
+
+        if(refreshList && !loadingMore && username != null){
+            loadingMore = true;
+            manager.getRecomendacoes(username);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        context.unregisterReceiver(broadcastReceiverEstablishmentList);
+        context.unregisterReceiver(userReceiver);
+
+        loadingMore = false;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-
-        context.unregisterReceiver(broadcastReceiverEstablishmentList);
-        context.unregisterReceiver(userReceiver);
     }
 
     private BroadcastReceiver userReceiver = new BroadcastReceiver() {
