@@ -119,12 +119,17 @@ public class PeopleFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_PESSOAS"));
         context.registerReceiver(followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
         context.registerReceiver(followFailReceiver, new IntentFilter("BROADCAST_FAILFOLLOW"));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
