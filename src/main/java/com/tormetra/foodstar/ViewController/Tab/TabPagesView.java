@@ -37,6 +37,7 @@ public class TabPagesView extends RelativeLayout {
         // The first styleable attribute is the tab position and defaults to 0. It must be 0 to 4,
         // or values()[position] throws ArrayIndexOutOfBoundsException.
         position = a.getInteger(0, 0);
+        a.recycle();
         current = TabPages.values()[position];
 
         // Only the position 0 tab starts active, so HOME is highlighted when the bar first
@@ -56,6 +57,7 @@ public class TabPagesView extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabPagesView_, defStyle, 0);
 
         position = a.getInteger(0, 0);
+        a.recycle();
         current = TabPages.values()[position];
 
         if (position == 0)
