@@ -43,10 +43,10 @@ public class FoodstarWSRequest extends StringRequest {
             }
         });
 
-        // 10-second timeout, up to 10 retries, default backoff multiplier.
+        // 10-second timeout, up to 10 retries (none for POST), default backoff multiplier.
         this.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                10,
+                method == Request.Method.POST ? 0 : 10,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Only POST params get the json flag; other methods keep params exactly as passed,
