@@ -317,7 +317,7 @@ public class EstablishmentJobsTest extends AppTest {
         String stored = bookingsOnServer();
         assertTrue(stored, stored.contains("\"mesas\":\"" + table + "\"") && stored.contains("\"telefone\":\"(11)98765-4321\",\"restricoes\":\"Cadeira de bebe\""));
 
-        // J22: my bookings, future and past, with the one just made.
+        // My bookings, future and past, with the one just made.
         popup(tabs, "Minhas reservas");
         MyBookingsActivity mine = started(tabs, MyBookingsActivity.class).get();
         GridView grid = mine.findViewById(R.id.gridview);

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: Facebook log-in, first-login username, Facebook friends, inviting friends (J3, J4, J37, J38). */
+/** Facebook log-in, first-login username, Facebook friends, inviting friends. */
 public class FacebookJobsTest extends AppTest {
 
     @Rule

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: home feed, reactions, deleting a post, post detail, who-liked lists, dish photo grid (J7-J12). */
+/** Home feed, reactions, deleting a post, post detail, who-liked lists, dish photo grid. */
 public class FeedJobsTest extends AppTest {
 
     private StickyListHeadersListView list;
@@ -110,8 +110,6 @@ public class FeedJobsTest extends AppTest {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
-    // ---- J7 ----
-
     @Test
     public void homeFeedLoadsPagesAndRefreshes() throws Exception {
         TabsMainActivity tabs = home("maria");
@@ -144,8 +142,6 @@ public class FeedJobsTest extends AppTest {
         waitForStart(LoginActivity.class);
         assertTrue(tabs.isFinishing());
     }
-
-    // ---- J8 ----
 
     @Test
     public void feedReactionsChangeOnScreenAndOnTheServer() throws Exception {
@@ -182,8 +178,6 @@ public class FeedJobsTest extends AppTest {
         assertEquals("Salvar Post", text(row(4), R.id.savePost));
     }
 
-    // ---- J9 ----
-
     @Test
     public void deletingMyPostFromTheFeedAndFromThePost() throws Exception {
         home("ana");
@@ -212,8 +206,6 @@ public class FeedJobsTest extends AppTest {
         waitFor("the post screen to close", post::isFinishing);
         assertTrue(ask("ana", "senha123", "/rest/info.Foto/consultar", "codigo", "2021").contains("ERROR"));
     }
-
-    // ---- J10 ----
 
     @Test
     public void postDetailFromADishListShowsThePostAndReacts() throws Exception {
@@ -273,8 +265,6 @@ public class FeedJobsTest extends AppTest {
         waitFor("the dish's photos", () -> cells.getAdapter().getCount() == 4);
     }
 
-    // ---- J11 ----
-
     @Test
     public void whoLikedListsUsersWhoCanBeUnfollowedAndFollowed() throws Exception {
         home("maria");
@@ -302,8 +292,6 @@ public class FeedJobsTest extends AppTest {
     private static String following(String user) {
         return ask(user, "senha123", "/rest/cliente.Usuario/listarUsuariosEstouSeguindo", "login", user);
     }
-
-    // ---- J12 ----
 
     @Test
     public void dishPhotoGridLoadsPagesAndOpensAPost() throws Exception {

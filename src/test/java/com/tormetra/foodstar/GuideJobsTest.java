@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13-J17: the guide (what to eat, restaurant/snack/bar lists, nearby map) and the search screens. */
+/** The guide (what to eat, restaurant/snack/bar lists, nearby map) and the search screens. */
 public class GuideJobsTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: start (J1), log in (J2), sign up (J5), recover password (J6), log out and settings (J36). */
+/** Start, log in, sign up, recover password, log out and settings. */
 public class LoginJobsTest extends AppTest {
 
     private static SharedPreferences prefs() {

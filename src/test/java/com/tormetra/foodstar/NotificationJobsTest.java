@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31 "Você" notifications with badge, kingdoms and follow-back, J32 "Seguindo" notifications (TabsMain tab 3). */
+/** "Você" notifications with badge, kingdoms and follow-back, and "Seguindo" notifications (TabsMain tab 3). */
 public class NotificationJobsTest extends AppTest {
 
     /** The two fragments keep their lists in static fields; each test starts with none loaded. */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: profile screens, lists, kingdoms, badges, ranking, followers, edit profile, username and city. */
+/** Profile screens, lists, kingdoms, badges, ranking, followers, edit profile, username and city. */
 public class ProfileJobsTest extends AppTest {
 
     /** Logs in and opens tab 4 (MainProfileFragment); returns its child fragments (posted, tasted, wanted, favourites). */

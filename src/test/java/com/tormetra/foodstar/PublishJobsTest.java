@@ -62,7 +62,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: publish a dish photo (J23), change the profile photo (J24), the owner's menu and free posts (J39). */
+/** Publish a dish photo, change the profile photo, the owner's menu and free posts. */
 public class PublishJobsTest extends AppTest {
 
     @Rule
