@@ -197,6 +197,7 @@ public class ConfirmFreePostActivity extends AppCompatActivity
 		super.onStart();
 		activity.registerReceiver( uploadPhotoToS3Listener, new IntentFilter( "BROADCAST_UPLOAD_S3_DONE" ) );
 		activity.registerReceiver( uploadPhotoToServerListener, new IntentFilter( "BROADCAST_UPLOAD_SERVER_DONE" ) );
+		activity.registerReceiver( uploadPhotoToS3ErrorListener, new IntentFilter( "BROADCAST_UPLOAD_S3_ERROR" ) );
 	}
 
 	@Override
@@ -205,6 +206,7 @@ public class ConfirmFreePostActivity extends AppCompatActivity
 		super.onStop();
 		activity.unregisterReceiver( uploadPhotoToS3Listener );
 		activity.unregisterReceiver( uploadPhotoToServerListener );
+		activity.unregisterReceiver( uploadPhotoToS3ErrorListener );
 	}
 
 	/**
@@ -220,6 +222,15 @@ public class ConfirmFreePostActivity extends AppCompatActivity
 			//Enviar o post com a imagem do s3 para o servidor
 			Log.d( TAG, "subiu no s3: " + urlS3 );
 			photoUploadManager.uploadDePostLivre( postLivre != null ? postLivre.getCodigo() : 0L, codigoEstabelecimento, urlS3, texto );
+		}
+	};
+
+	private BroadcastReceiver uploadPhotoToS3ErrorListener = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive( Context context, Intent intent )
+		{
+			dialog.dismiss();
 		}
 	};
 

@@ -432,6 +432,7 @@ public class PublishPictureActivity extends AppCompatActivity {
         if (!receiversRegistered) {
             activity.registerReceiver(uploadPhotoToS3Listener, new IntentFilter("BROADCAST_UPLOAD_S3_DONE"));
             activity.registerReceiver(uploadPhotoToServerListener, new IntentFilter("BROADCAST_UPLOAD_SERVER_DONE"));
+            activity.registerReceiver(uploadPhotoToS3ErrorListener, new IntentFilter("BROADCAST_UPLOAD_S3_ERROR"));
             receiversRegistered = true;
         }
     }
@@ -440,6 +441,7 @@ public class PublishPictureActivity extends AppCompatActivity {
         super.onStop();
         activity.unregisterReceiver(uploadPhotoToS3Listener);
         activity.unregisterReceiver(uploadPhotoToServerListener);
+        activity.unregisterReceiver(uploadPhotoToS3ErrorListener);
         receiversRegistered = false;
     }
 
@@ -453,6 +455,12 @@ public class PublishPictureActivity extends AppCompatActivity {
             Log.d(TAG, "subiu no s3: " + urlS3);
             photoUploadManager.uploadDePost(item.getCodigo(), urlS3);
 
+        }
+    };
+    private BroadcastReceiver uploadPhotoToS3ErrorListener = new BroadcastReceiver() {
+        @Override public void onReceive(Context context, Intent intent) {
+            dialog.dismiss();
+            isUploading = false;
         }
     };
     private BroadcastReceiver uploadPhotoToServerListener = new BroadcastReceiver() {

@@ -327,6 +327,7 @@ public class MainProfileFragment extends Fragment {
 
         context.registerReceiver(cadastrarAvatarReceiver, new IntentFilter("BROADCAST_CADASTRAR_AVATAR_DONE"));
         context.registerReceiver(cadastrarAvatarReceiverFail, new IntentFilter("BROADCAST_CADASTRAR_AVATAR_FAIL"));
+        context.registerReceiver(cadastrarAvatarReceiverFail, new IntentFilter("BROADCAST_UPLOAD_S3_ERROR"));
     }
 
     @Override
