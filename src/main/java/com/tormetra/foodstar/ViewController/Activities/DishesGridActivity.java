@@ -170,8 +170,8 @@ public class DishesGridActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_POSTGRIDNEW"));
     }
 

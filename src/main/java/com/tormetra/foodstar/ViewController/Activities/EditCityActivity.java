@@ -66,8 +66,8 @@ public class EditCityActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(receiverGetCidadesDone, new IntentFilter("BROADCAST_GET_CIDADES_DONE"));
     }
 

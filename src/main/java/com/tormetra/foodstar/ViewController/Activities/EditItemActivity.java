@@ -278,8 +278,8 @@ public class EditItemActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
         // Registered here and unregistered in onStop; the two calls must stay paired, or
         // unregisterReceiver receives a receiver that was never registered.

@@ -407,8 +407,8 @@ public class EditMenuActivity extends FragmentActivity {
 
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(receiverDishes,
                 new IntentFilter("BROADCAST_DISHES_PER_ESTABLISHMENT"));
         registerReceiver(receiverUpdateDishes,

@@ -132,9 +132,9 @@ public class EditUsernameActivity extends AppCompatActivity {
     /**
      Register Receivers;
      */
-    public void onResume() {
+    public void onStart() {
 
-        super.onResume();
+        super.onStart();
 
         // Receiver Profile;
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_MYPROFILE"));

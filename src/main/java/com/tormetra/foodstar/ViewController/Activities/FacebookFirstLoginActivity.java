@@ -81,8 +81,8 @@ public class FacebookFirstLoginActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(receiverExisteLoginAction, new IntentFilter("BROADCAST_NAOEXISTELOGIN"));
         registerReceiver(receiverLoginActionFacebook, new IntentFilter("BROADCAST_LOGINACTIONFACEBOOK"));
         registerReceiver(receiverErrorLoginFacebook, new IntentFilter("BROADCAST_ERRORLOGINFACEBOOK"));

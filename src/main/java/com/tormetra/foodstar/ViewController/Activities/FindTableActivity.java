@@ -122,8 +122,8 @@ public class FindTableActivity extends AppCompatActivity {
 
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(estabIDReceiver, new IntentFilter("BROADCAST_RESTIDBOOKING"));
     }
 

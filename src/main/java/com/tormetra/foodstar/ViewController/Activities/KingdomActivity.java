@@ -80,8 +80,8 @@ public class KingdomActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
 
         registerReceiver(receiver, new IntentFilter("BROADCAST_KINGDOM"));
     }

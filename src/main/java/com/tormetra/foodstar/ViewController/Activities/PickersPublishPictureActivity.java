@@ -364,8 +364,8 @@ public class PickersPublishPictureActivity extends AppCompatActivity {
 
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 		activity.registerReceiver(getEstablishmentsForTypeListener, new IntentFilter("BROADCAST_RESTAURANT_WITH_TYPE"));
 		activity.registerReceiver(getMenuForEstablishmentListener, new IntentFilter("BROADCAST_RESTAURANT_MENU"));
 		activity.registerReceiver(receiverGetCidadesDone, new IntentFilter("BROADCAST_GET_CIDADES_DONE"));

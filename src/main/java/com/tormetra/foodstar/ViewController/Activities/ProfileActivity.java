@@ -326,8 +326,8 @@ public class ProfileActivity extends AppCompatActivity {
 
     // MANAGER DELIVERIES----------------------------------------------------------------------------------
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_PROFILE"));
         context.registerReceiver(failFollow, new IntentFilter("BROADCAST_FAILFOLLOW"));
         context.registerReceiver(successFollow, new IntentFilter("BROADCAST_SUCCESSFOLLOW"));

@@ -88,8 +88,8 @@ public class RecommendationsActivity extends AppCompatActivity {
     //      Registro broadcasts
     //============================
 
-    @Override protected void onResume() {
-        super.onResume();
+    @Override protected void onStart() {
+        super.onStart();
         this.registerReceiver(tabRecommendedContent, new IntentFilter("BROADCAST_PROFILETAB_RECOMMENDED"));
     }
 

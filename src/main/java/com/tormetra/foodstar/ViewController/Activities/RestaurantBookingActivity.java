@@ -134,8 +134,8 @@ public class RestaurantBookingActivity extends Activity {
     }
 
 	@Override
-	protected void onResume() {
-		super.onResume();
+	protected void onStart() {
+		super.onStart();
 		registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_RESTAURANTBOOKING"));
 	}
 

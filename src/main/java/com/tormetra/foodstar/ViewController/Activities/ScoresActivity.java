@@ -89,8 +89,8 @@ public class ScoresActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         registerReceiver(rankingReceiver, new IntentFilter("BROADCAST_RANKING"));
         registerReceiver(followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
     }

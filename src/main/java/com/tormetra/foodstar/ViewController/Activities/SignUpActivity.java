@@ -130,9 +130,9 @@ public class SignUpActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onResume()
+    protected void onStart()
     {
-        super.onResume();
+        super.onStart();
         registerReceiver(receiverLogin,new IntentFilter("BROADCAST_LOGINACTION"));
         registerReceiver(receiverError,new IntentFilter("BROADCAST_ERRORSIGNUP"));
         registerReceiver(receiverError,new IntentFilter("BROADCAST_ERRORLOGIN"));

@@ -68,6 +68,15 @@ public class SplashScreenActivity extends AppCompatActivity
 
 
     @Override
+    protected void onStart()
+    {
+        super.onStart();
+        activity.registerReceiver(newNotifications,new IntentFilter("BROADCAST_NEW_NOTIFICATIONS"));
+        activity.registerReceiver(notificationsFail,new IntentFilter("BROADCAST_FAILEDREQUEST"));
+        activity.registerReceiver(loginDone,new IntentFilter("BROADCAST_LOGINACTION"));
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();
@@ -92,10 +101,6 @@ public class SplashScreenActivity extends AppCompatActivity
                 }
             }, 3000);
         }
-
-        activity.registerReceiver(newNotifications,new IntentFilter("BROADCAST_NEW_NOTIFICATIONS"));
-        activity.registerReceiver(notificationsFail,new IntentFilter("BROADCAST_FAILEDREQUEST"));
-        activity.registerReceiver(loginDone,new IntentFilter("BROADCAST_LOGINACTION"));
     }
 
     @Override

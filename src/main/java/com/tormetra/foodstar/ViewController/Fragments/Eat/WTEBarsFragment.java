@@ -88,8 +88,8 @@ public class WTEBarsFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
 
         context.registerReceiver(receiver, new IntentFilter("BROADCAST_WTE_BARS"));
 

@@ -99,8 +99,8 @@ public class WTESnacksFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         context.registerReceiver(receiver, new IntentFilter("BROADCAST_WTE_SNACKS"));
     }
 

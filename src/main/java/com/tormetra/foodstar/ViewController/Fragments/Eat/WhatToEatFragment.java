@@ -171,8 +171,12 @@ public class WhatToEatFragment extends Fragment {
             whatToEatAdapter.notifyDataSetChanged();
         }
 
-        context.registerReceiver(receiver, new IntentFilter("BROADCAST_WHAT_TO_EAT"));
+    }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        context.registerReceiver(receiver, new IntentFilter("BROADCAST_WHAT_TO_EAT"));
     }
 
     @Override

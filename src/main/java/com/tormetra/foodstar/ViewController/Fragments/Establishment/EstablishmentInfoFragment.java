@@ -68,8 +68,8 @@ public class EstablishmentInfoFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_ESTABLISHMENT"));
     }
 

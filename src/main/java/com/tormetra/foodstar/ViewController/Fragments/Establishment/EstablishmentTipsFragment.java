@@ -95,10 +95,15 @@ public class EstablishmentTipsFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         context.registerReceiver(broadcastReceiverTips, new IntentFilter("BROADCAST_GETIPS"));
         context.registerReceiver(broadcastReceiverEstablishment, new IntentFilter("BROADCAST_ESTABLISHMENT"));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         if (restaurantModel != null) {
             manager.getEstablishmentTips(restaurantModel.getCodigo());
         }

@@ -66,8 +66,8 @@ public class FoodstarPicksFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_FOODSTARPICKS"));
     }
 

@@ -63,8 +63,8 @@ public class NeighborhoodFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_BAIRRO"));
     }
 

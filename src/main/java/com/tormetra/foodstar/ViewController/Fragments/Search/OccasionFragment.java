@@ -64,8 +64,8 @@ public class OccasionFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_OCASIAO"));
     }
 
