@@ -103,9 +103,9 @@ public class DishesAdapter extends ArrayAdapter<MenuItemModel> {
             @Override
             public void onClick(View v) {
 
-                // The button is repainted from the flag as it stands before postJaProvei is
-                // called. The list position is passed along with the model.
-                if (dishModel.isJaProvei()) {
+                // The button is repainted to the toggled state of the pre-click flag, then
+                // postJaProvei is called. The list position is passed along with the model.
+                if (!dishModel.isJaProvei()) {
                     jaProveiTextView.setBackgroundResource(R.drawable.home_button_enabled);
                     jaProveiTextView.setTextColor(Color.WHITE);
                 } else {
@@ -131,9 +131,9 @@ public class DishesAdapter extends ArrayAdapter<MenuItemModel> {
             @Override
             public void onClick(View v) {
 
-                // Same order as the tasted button: repaint from the current isQuero flag, then
+                // Same order as the tasted button: repaint to the toggled isQuero flag, then
                 // post.
-                if (dishModel.isQuero()) {
+                if (!dishModel.isQuero()) {
                     queroTextView.setBackgroundResource(R.drawable.home_button_enabled);
                     queroTextView.setTextColor(Color.WHITE);
                 } else {
@@ -160,9 +160,9 @@ public class DishesAdapter extends ArrayAdapter<MenuItemModel> {
             @Override
             public void onClick(View v) {
 
-                // Same order again: repaint from the current isFavorito flag, then post with the
+                // Same order again: repaint to the toggled isFavorito flag, then post with the
                 // row position.
-                if (dishModel.isFavorito()) {
+                if (!dishModel.isFavorito()) {
                     favorito.setBackgroundResource(R.drawable.home_button_enabled);
                     favorito.setTextColor(Color.WHITE);
                 } else {
