@@ -609,6 +609,8 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
             // establishment.
             if (feedModel.getUser().getAvatar() != null) {
                 ImageLoaderSmallAS.getInstance(context).displayImage(establishmentManager.getImageUrl(context, feedModel.getUser().getAvatar().getId()), stickyViewHolder.homeFotoPerfil);
+            } else {
+                ImageLoaderSmallAS.getInstance(context).displayImage(null, stickyViewHolder.homeFotoPerfil);
             }
             if (feedModel.getEstabelecimento().getNome() != null) {
                 stickyViewHolder.homeNomeUsuario.setText(feedModel.getEstabelecimento().getNome());
@@ -621,6 +623,9 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                stickyViewHolder.homeNomeUsuario.setText("");
+                stickyViewHolder.homeNomeUsuario.setOnClickListener(null);
             }
             stickyViewHolder.homeOptions.setVisibility(View.INVISIBLE);
 
@@ -631,6 +636,8 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
             } else {
                 if (feedModel.getUser().getAvatar() != null) {
                     ImageLoaderSmallAS.getInstance(context).displayImage(establishmentManager.getImageUrl(context, feedModel.getUser().getAvatar().getId()), stickyViewHolder.homeFotoPerfil);
+                } else {
+                    ImageLoaderSmallAS.getInstance(context).displayImage(null, stickyViewHolder.homeFotoPerfil);
                 }
             }
             if (feedModel.getEstabelecimento().getNome() != null) {
@@ -643,6 +650,9 @@ public class HomeFeedAdapter extends ArrayAdapter<FeedModel> implements StickyLi
 
                     }
                 });
+            } else {
+                stickyViewHolder.homeNomeUsuario.setText("");
+                stickyViewHolder.homeNomeUsuario.setOnClickListener(null);
             }
             stickyViewHolder.homeOptions.setVisibility(View.INVISIBLE);
         }
