@@ -293,8 +293,8 @@ public class WTERestaurantsAdapter extends ArrayAdapter<WhatToEatSection> implem
         model = listWTERestaurants.get(position);
 
         final RestaurantModel restaurantModel = (RestaurantModel) model;
-        // The header id is the category's first character. For example, "Pizza" gives 'P' = 80, so
-        // categories sharing an initial share one header. An empty category makes charAt(0) throw.
-        return restaurantModel.getCategoriaList().charAt(0);
+        // The header id is derived from the whole category list, so consecutive rows share one
+        // sticky header only when their categories are equal.
+        return restaurantModel.getCategoriaList().hashCode();
     }
 }

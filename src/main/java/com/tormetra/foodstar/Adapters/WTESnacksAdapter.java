@@ -281,9 +281,8 @@ public class WTESnacksAdapter extends ArrayAdapter<WhatToEatSection> implements 
         model = listWTESnacks.get(position);
 
         final RestaurantModel restaurantModel = (RestaurantModel) model;
-        // Grouping uses the category's first character. For example, "Lanches" gives 'L' = 76, so
-        // categories with the same initial share a header. An empty category makes charAt(0)
-        // throw.
-        return restaurantModel.getCategoriaList().charAt(0);
+        // The header id is derived from the whole category list, so consecutive rows share one
+        // sticky header only when their categories are equal.
+        return restaurantModel.getCategoriaList().hashCode();
     }
 }
