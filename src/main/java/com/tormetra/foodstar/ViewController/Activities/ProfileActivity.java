@@ -283,6 +283,9 @@ public class ProfileActivity extends AppCompatActivity {
 
     public void profileBadgesClicked() {
         Intent intent = new Intent(context, BadgesActivity.class);
+        if (user == null) {
+            return;
+        }
         intent.putExtra("id", user.getId());
         intent.putExtra("username", username);
         context.startActivity(intent);
