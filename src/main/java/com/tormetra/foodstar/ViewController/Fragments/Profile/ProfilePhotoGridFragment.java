@@ -336,7 +336,7 @@ public class ProfilePhotoGridFragment extends Fragment implements ProfileActivit
                 int currentFirstVisibleItem = profileGridView.getFirstVisiblePosition();
 
                 if (itemCount > 0) {
-                    if (currentFirstVisibleItem + count == (((itemCount - 3) / 3) - 1) && !ultimaPaginaPostei) {
+                    if (currentFirstVisibleItem + count >= (((itemCount - 3) / 3) - 1) && !ultimaPaginaPostei) {
                         if (!loadingMore) {
                             loadingMore = true;
                             pagina++;
