@@ -261,6 +261,7 @@ public class FeedManager {
                                 // The receiver cannot tell from the intent which query produced
                                 // the list, so only one of them can be outstanding per screen.
                                 Intent intent = new Intent("BROADCAST_GOODPHOTO");
+                                intent.setPackage(context.getPackageName());
                                 intent.putExtra("lista", lista);
                                 context.sendBroadcast(intent);
                             }
@@ -292,6 +293,7 @@ public class FeedManager {
                                     lista.add(new UserModel((JSONObject) jsonObject.optJSONArray("item").opt(i)));
                                 }
                                 Intent intent = new Intent("BROADCAST_GOODPHOTO");
+                                intent.setPackage(context.getPackageName());
                                 intent.putExtra("lista", lista);
                                 context.sendBroadcast(intent);
                             }
@@ -322,6 +324,7 @@ public class FeedManager {
                                     lista.add(new UserModel((JSONObject) jsonObject.optJSONArray("item").opt(i)));
                                 }
                                 Intent intent = new Intent("BROADCAST_GOODPHOTO");
+                                intent.setPackage(context.getPackageName());
                                 intent.putExtra("lista", lista);
                                 context.sendBroadcast(intent);
                             }
@@ -352,6 +355,7 @@ public class FeedManager {
                                     lista.add(new UserModel((JSONObject) jsonObject.optJSONArray("item").opt(i)));
                                 }
                                 Intent intent = new Intent("BROADCAST_GOODPHOTO");
+                                intent.setPackage(context.getPackageName());
                                 intent.putExtra("lista", lista);
                                 context.sendBroadcast(intent);
                             }
@@ -382,6 +386,7 @@ public class FeedManager {
                                     lista.add(new UserModel((JSONObject) jsonObject.optJSONArray("item").opt(i)));
                                 }
                                 Intent intent = new Intent("BROADCAST_GOODPHOTO");
+                                intent.setPackage(context.getPackageName());
                                 intent.putExtra("lista", lista);
                                 context.sendBroadcast(intent);
                             }
@@ -412,6 +417,7 @@ public class FeedManager {
                                     lista.add(new UserModel((JSONObject) jsonObject.optJSONArray("item").opt(i)));
                                 }
                                 Intent intent = new Intent("BROADCAST_GOODPHOTO");
+                                intent.setPackage(context.getPackageName());
                                 intent.putExtra("lista", lista);
                                 context.sendBroadcast(intent);
                             }
@@ -442,6 +448,7 @@ public class FeedManager {
                                     lista.add(new UserModel((JSONObject) jsonObject.optJSONArray("item").opt(i)));
                                 }
                                 Intent intent = new Intent("BROADCAST_FOLLOWING");
+                                intent.setPackage(context.getPackageName());
                                 intent.putExtra("lista", lista);
                                 context.sendBroadcast(intent);
                             }

@@ -172,6 +172,7 @@ public class ProfileActivity extends AppCompatActivity {
                 bundle.putParcelableArrayList("following", following);
                 updateTabsInfo(bundle);
                 Intent i = new Intent("BROADCAST_PROFILEFRAGMENT");
+                i.setPackage(context.getPackageName());
                 i.putExtra("user", user);
                 context.sendBroadcast(i);
             }

@@ -358,6 +358,7 @@ public class MainProfileFragment extends Fragment {
                 updateTabsInfo(bundle);
 
                 Intent i = new Intent("BROADCAST_PROFILEFRAGMENT");
+                i.setPackage(context.getPackageName());
                 i.putExtra("user", user);
                 context.sendBroadcast(i);
 
