@@ -90,6 +90,7 @@ public class EstablishmentJobsTest extends AppTest {
         waitFor("header", () -> text(page, R.id.establishmentName).equals("Cantina Bella Nonna"));
         assertEquals("(11) 3101-0101", text(page, R.id.establishmentContact));
         assertEquals("Rua Treze de Maio, 100 - Bela Vista", text(page, R.id.establishmentAddressInfo));
+        assertEquals("Mastercard, Visa", text(page, R.id.establishmentPayment));
 
         // Photos tab: the place's photos; a photo opens its post.
         click(page, R.id.establishmentTabPhotos);

@@ -1,13 +1,11 @@
 package com.tormetra.foodstar;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,13 +58,6 @@ public class FeedJobsTest extends AppTest {
 
     private View header(int position) {
         return adapter.getHeaderView(position, null, list);
-    }
-
-    /** Pulls the list down as a user does: the layout's refresh listener runs. */
-    private static void pullToRefresh(Activity activity) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swiperefresh))).onRefresh();
     }
 
     /** Scrolls the feed down as a finger does (the window in touch mode) until the condition holds. */
@@ -123,7 +113,7 @@ public class FeedJobsTest extends AppTest {
         assertEquals(2001, adapter.getItem(24).getCodigo());
         assertEquals("pedro", text(header(24), R.id.homeNomeUsuario));
 
-        pullToRefresh(tabs);
+        pullToRefresh(tabs.findViewById(R.id.swiperefresh));
         waitFor("the refreshed first page", () -> adapter.getCount() == 10);
         assertEquals("Pao na Chapa", text(row(0), R.id.homeTituloImagem));
     }
@@ -168,7 +158,7 @@ public class FeedJobsTest extends AppTest {
         waitFor("the post unsaved", () -> "Salvar Post".equals(text(row(4), R.id.savePost)));
 
         // The server holds the same: a fresh feed shows it.
-        pullToRefresh(tabs);
+        pullToRefresh(tabs.findViewById(R.id.swiperefresh));
         waitFor("the refreshed feed", () -> adapter.getCount() == 10 && !adapter.getItem(4).isSaved());
         View fresh = row(0);
         assertEquals("0", text(fresh, R.id.homeQtdCurtidas));
@@ -284,6 +274,8 @@ public class FeedJobsTest extends AppTest {
         confirmDialog();
         assertEquals("Seguir", text(pedro, R.id.goodPhotoPostImg));
         waitFor("the unfollow on the server", () -> !following("maria").contains("\"login\":\"pedro\""));
+        // Drawn again, as when it is scrolled back or the list is refreshed, the row keeps the new state.
+        assertEquals("Seguir", text(usersAdapter.getView(0, null, users), R.id.goodPhotoPostImg));
         tap(pedro.findViewById(R.id.goodPhotoPostImg));
         assertEquals("Seguindo", text(pedro, R.id.goodPhotoPostImg));
         waitFor("the follow on the server", () -> following("maria").contains("\"login\":\"pedro\""));

@@ -135,6 +135,17 @@ public class GuideJobsTest extends AppTest {
     }
 
     @Test
+    public void backFromTheEatTabGoesHomeAndThenClosesTheApp() {
+        TabsMainActivity tabs = login("maria", "senha123");
+        tap(tabs.findViewById(R.id.tab_eat));
+        tabs.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("Home").isVisible());
+        tabs.onBackPressed();
+        assertTrue(tabs.isFinishing());
+    }
+
+    @Test
     public void guideListsAskToLogInWhenNobodyIsLoggedIn() {
         TabsMainActivity tabs = open(TabsMainActivity.class);
         waitForStart(LoginActivity.class);

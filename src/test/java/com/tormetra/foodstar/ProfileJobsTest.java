@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.tormetra.foodstar.Managers.UserManager;
 import com.tormetra.foodstar.Model.RestaurantModel;
 import com.tormetra.foodstar.ViewController.Activities.BadgesActivity;
@@ -29,9 +31,12 @@ import com.tormetra.foodstar.ViewController.Activities.ScoresActivity;
 import com.tormetra.foodstar.ViewController.Activities.TabsMainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -109,6 +114,8 @@ public class ProfileJobsTest extends AppTest {
         StickyListHeadersListView wanted = tabs.get(2).getView().findViewById(R.id.profileListView);
         waitFor("wanted list", () -> count(wanted) == 2);
         assertEquals("Combinado Kenji", text(row(wanted, 0), R.id.dishName));
+        // Bound again, the first row still shows its place's header.
+        assertEquals(View.VISIBLE, row(wanted, 0).findViewById(R.id.dishHeader).getVisibility());
         profileTab(wanted, 3);
         StickyListHeadersListView favourites = tabs.get(3).getView().findViewById(R.id.profileListView);
         waitFor("favourites list", () -> tabs.get(3).isVisible() && count(favourites) == 1
@@ -159,6 +166,19 @@ public class ProfileJobsTest extends AppTest {
         tap(recommends.findViewById(R.id.profileEdit));
         waitFor("followed again", () -> "Seguindo".equals(text(recommends, R.id.profileEdit))
                 && serverSays("maria", "senha123", "/rest/cliente.Usuario/consultarPublico", "\"usuarioLogadoSeguindo\":true", "login", "joao"));
+    }
+
+    @Test
+    public void unfollowPromptSurvivesARotation() {
+        mariasPostedTab();
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("username", "joao")).setup();
+        View posted = screen.get().getSupportFragmentManager().getFragments().get(0).getView();
+        waitFor("joao's header", () -> "Seguindo".equals(text(posted, R.id.profileEdit)));
+        tap(posted.findViewById(R.id.profileEdit));
+        screen.recreate();
+        assertEquals("Deixar de seguir usuário?", acceptDialog());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -231,11 +251,15 @@ public class ProfileJobsTest extends AppTest {
 
     /** Scrolls the list row by row to its end, as a user's fling does, laying it out at each step. */
     private static void scrollToEnd(ListView list) {
+        scrollToEnd(list, 800);
+    }
+
+    private static void scrollToEnd(ListView list, int height) {
         for (int i = 0; i < list.getCount(); i++) {
             list.setSelection(i);
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, height);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -272,6 +296,57 @@ public class ProfileJobsTest extends AppTest {
             return items(followed) == 22 && followed.getFooterViewsCount() == 0;
         });
         assertEquals("joao", text(row(followed, 20), R.id.goodPhotoUsername));
+    }
+
+    /** Whether a profile list fragment waits for a page (its loadingMore). */
+    private static boolean loading(Fragment list) {
+        try {
+            Field loading = list.getClass().getDeclaredField("loadingMore");
+            loading.setAccessible(true);
+            return loading.getBoolean(list);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void wantedListPagesFromTheStartAgainAfterAPullToRefresh() throws Exception {
+        for (long item : new long[]{1001, 1002, 1003, 1004, 1005, 1012, 1013, 1021, 1022, 1031, 1032, 1041, 1042, 1052,
+                1061, 1062, 1071, 1081, 1091}) { // with 1011 and 1051: 21 dishes, one more than a page of 20
+            ask("maria", "senha123", "/rest/info.EstadoItemMenu/habilitarQuero", "itemMenu_codigo", String.valueOf(item));
+        }
+        List<Fragment> tabs = openProfileTab("maria", "senha123");
+        View view = tabs.get(2).getView();
+        StickyListHeadersListView wanted = view.findViewById(R.id.profileListView);
+        waitFor("both pages", () -> {
+            scrollToEnd(wanted.getWrappedList(), 400);
+            return count(wanted) == 21;
+        });
+        waitFor("the empty third page", () -> !loading(tabs.get(2)));
+        pullToRefresh(view.findViewById(R.id.swipeRefresh));
+        waitFor("first page again", () -> count(wanted) == 20);
+        waitFor("second page again while scrolling", () -> {
+            scrollToEnd(wanted.getWrappedList(), 400);
+            return count(wanted) == 21;
+        });
+    }
+
+    @Test
+    public void anotherProfilesListsDoNotReachMyStoppedProfileTab() throws Exception {
+        TabsMainActivity main = login("maria", "senha123");
+        List<Fragment> tabs = profileFragments(main);
+        StickyListHeadersListView wanted = tabs.get(2).getView().findViewById(R.id.profileListView);
+        waitFor("my Quero list", () -> {
+            scrollToEnd(wanted.getWrappedList());
+            return count(wanted) == 2 && !loading(tabs.get(2));
+        });
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main); // joao's profile covers the main screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        ProfileActivity profile = open(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("username", "joao"));
+        StickyListHeadersListView joaos = profile.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.profileListView);
+        waitFor("joao's Quero list", () -> count(joaos) == 1 && joaos.getAdapter().getItem(0) != null);
+        assertEquals(2, count(wanted));
     }
 
     @Test

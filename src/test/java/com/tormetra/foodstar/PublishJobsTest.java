@@ -325,6 +325,9 @@ public class PublishJobsTest extends AppTest {
 
         tapRow(dishes, "Risoto de Funghi");
         EditItemActivity edit = started(EditItemActivity.class);
+        // A key typed after the formatted price is read into the cents.
+        ((TextView) edit.findViewById(R.id.precoItem)).append("1");
+        assertEquals("R$ 660,01", text(edit, R.id.precoItem).replace('\u00a0', ' '));
         type(edit, R.id.precoItem, "7250");
         ((Switch) edit.findViewById(R.id.statusItem)).setChecked(true);
         click(edit, R.id.EditarItemConfirmar);
