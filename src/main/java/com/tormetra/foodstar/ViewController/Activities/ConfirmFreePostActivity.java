@@ -186,12 +186,6 @@ public class ConfirmFreePostActivity extends AppCompatActivity
 	}
 
 	@Override
-	protected void onResume()
-	{
-		super.onResume();
-	}
-
-	@Override
 	protected void onStart()
 	{
 		super.onStart();

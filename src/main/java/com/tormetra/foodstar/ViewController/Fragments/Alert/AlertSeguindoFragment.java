@@ -191,11 +191,6 @@ public class AlertSeguindoFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
         getContext().unregisterReceiver(receiver);

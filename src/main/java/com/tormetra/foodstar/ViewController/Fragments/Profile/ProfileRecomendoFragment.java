@@ -323,11 +323,6 @@ public class ProfileRecomendoFragment extends Fragment implements ProfileActivit
         loadingMore = false;
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
-
     private BroadcastReceiver userReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -128,11 +128,6 @@ public class PeopleFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
         context.unregisterReceiver(broadcastReceiver);
