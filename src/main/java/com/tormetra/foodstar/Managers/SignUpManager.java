@@ -94,10 +94,6 @@ public class SignUpManager {
                                                 context.sendBroadcast(intent);
                                             }
 
-                                        } else if (jsonRetorno.optString("tipo").equals("ERROR") && jsonRetorno.optString("mensagem").equals("INCORRECT_LOGIN_OR_PASSWORD")) {
-                                            Intent intent = new Intent("BROADCAST_ERRORLOGIN");
-                                            intent.setPackage(context.getPackageName());
-                                            context.sendBroadcast(intent);
                                         } else {
                                             Intent intent = new Intent("BROADCAST_ERRORLOGIN");
                                             intent.setPackage(context.getPackageName());
