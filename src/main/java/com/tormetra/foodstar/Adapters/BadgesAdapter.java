@@ -2,7 +2,6 @@ package com.tormetra.foodstar.Adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,24 +61,20 @@ public class BadgesAdapter extends BaseAdapter {
 
                 TextView name = (TextView) view.findViewById(R.id.badgeName);
                 RoundedImageView imageView = (RoundedImageView) view.findViewById(R.id.badgePhoto);
-                if (convertView == null) {
-                    name.setTag(name.getText());
-                    view.setTag(imageView.getDrawable());
-                }
 
-                // A null name leaves the text as the layout inflates it.
+                // A null name leaves the text empty, as the layout inflates it.
                 if (badge.getNome() != null) {
                     name.setText(badges.get(position).getNome());
                 } else {
-                    name.setText((CharSequence) name.getTag());
+                    name.setText("");
                 }
 
                 // The badge image loads only once the current count reaches the total. For
-                // example, 3 of 5 leaves the image view as inflated, while 5 of 5 shows it.
+                // example, 3 of 5 shows the layout's placeholder, while 5 of 5 shows the image.
                 if (badge.getAtual() >= badge.getTotal() && badge.getImagem() != null) {
                     ImageLoaderSmallAS.getInstance(activity).displayImage(badge.getImagem(), imageView);
                 } else {
-                    imageView.setImageDrawable((Drawable) view.getTag());
+                    imageView.setImageResource(R.drawable.placeholder_badge__1x);
                 }
 
         return view;
