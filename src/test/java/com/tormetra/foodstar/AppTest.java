@@ -79,6 +79,17 @@ public abstract class AppTest {
         }
     }
 
+    /** How many broadcasts with the action the app has sent in this test. */
+    public static long sent(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(sent -> action.equals(sent.getAction())).count();
+    }
+
+    /** Waits for the replies to both of the first start's requests for dish types (the eat tab asks on create and
+     *  on resume), so that neither reaches the list of a later start in another city. */
+    public static void waitForFirstDishTypes() {
+        waitFor("the first dish types", () -> sent("BROADCAST_WHAT_TO_EAT") >= 2);
+    }
+
     /** Waits for the app to start an activity of the given class and returns the intent (others are skipped). */
     public static Intent startedIntent(Class<? extends Activity> type) {
         Intent[] started = new Intent[1];

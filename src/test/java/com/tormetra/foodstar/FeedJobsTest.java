@@ -247,7 +247,7 @@ public class FeedJobsTest extends AppTest {
         waitFor("the like", () -> drawableId(post.findViewById(R.id.postCurtirButton)) == R.drawable.like_on);
         tap(post.findViewById(R.id.postQuero));
         waitFor("Quero", () -> "1".equals(text(post, R.id.postQtdQuero)));
-        assertTrue(ask("maria", "senha123", "/rest/info.Foto/listarUsuariosQueDeramLike", "codigo", "2010").contains("\"login\":\"maria\""));
+        waitFor("the like on the server", () -> ask("maria", "senha123", "/rest/info.Foto/listarUsuariosQueDeramLike", "codigo", "2010").contains("\"login\":\"maria\""));
 
         tap(post.findViewById(R.id.postTituloImagem));
         DishesGridActivity grid = waitForStart(DishesGridActivity.class);

@@ -58,9 +58,7 @@ public class GuideJobsTest extends AppTest {
     @Test
     public void whatToEatOpensDishesThatCanBeMarkedAndOpenTheirPost() {
         login("maria", "senha123");
-        // the first start's dish types (São Paulo) arrive before the city changes
-        waitFor("the first dish types", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(sent -> "BROADCAST_WHAT_TO_EAT".equals(sent.getAction())));
+        waitForFirstDishTypes(); // São Paulo's
         EditCityActivity cities = open(EditCityActivity.class);
         ListView cityList = cities.findViewById(R.id.edit_city_list_view);
         waitFor("cities", () -> cityList.getAdapter() != null);
@@ -271,7 +269,8 @@ public class GuideJobsTest extends AppTest {
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView people = search.findViewById(R.id.people);
-        waitFor("people found", () -> people.getAdapter().getCount() > 0 && people.getChildCount() > 0);
+        // and the list of people maria follows, which the rows' buttons show
+        waitFor("people found", () -> people.getAdapter().getCount() > 0 && people.getChildCount() > 0 && sent("BROADCAST_FOLLOWING") > 0);
         return people;
     }
 
@@ -305,8 +304,7 @@ public class GuideJobsTest extends AppTest {
         ask("bruno", "senha123", "/rest/cliente.Usuario/trocarLoginSemSenha", "login", "brunoc");
 
         tap(followButton(people));
-        waitFor("the refusal", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(sent -> "BROADCAST_FAILFOLLOW".equals(sent.getAction())));
+        waitFor("the refusal", () -> sent("BROADCAST_FAILFOLLOW") > 0);
         assertEquals("the follow is rolled back", "Seguir", followButton(people).getText().toString());
     }
 }

@@ -419,6 +419,7 @@ public class ProfileJobsTest extends AppTest {
     @Test
     public void chosenCityIsStoredShownAndUsedByTheNextRequests() {
         TabsMainActivity tabs = login("maria", "senha123");
+        waitForFirstDishTypes();
         click(tabs, R.id.tab_profile);
         click(tabs, R.id.action_2);
         click(waitForStart(ConfigurationActivity.class), R.id.configEditCity);
@@ -435,7 +436,8 @@ public class ProfileJobsTest extends AppTest {
         TabsMainActivity again = open(TabsMainActivity.class);
         click(again, R.id.tab_eat);
         ListView types = again.findViewById(R.id.WTEListView);
-        waitFor("what to eat in Rio", () -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        waitFor("what to eat in Rio", () -> types.getAdapter() != null
+                && types.getAdapter().getCount() > types.getHeaderViewsCount() + types.getFooterViewsCount());
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             TextView name = row(types, i).findViewById(R.id.whatToEatDishName);

@@ -280,10 +280,12 @@ public class PublishJobsTest extends AppTest {
         assertTrue(MainProfileFragment.user.getAvatar().getHighResUrl().endsWith("/" + uploaded().get(0).getName()));
     }
 
-    /** The owner's menu the app opened, once its categories and dishes are loaded. */
+    /** The owner's menu the app opened, once its categories, dishes and free posts (the owner has some) are loaded. */
     private EditMenuActivity openedMenu() {
         EditMenuActivity menu = started(EditMenuActivity.class);
-        waitFor("the menu", () -> menu.findViewById(R.id.loaderEditMenu).getVisibility() == View.GONE);
+        ListView freePosts = menu.findViewById(R.id.freePostsListView);
+        waitFor("the menu", () -> menu.findViewById(R.id.loaderEditMenu).getVisibility() == View.GONE
+                && freePosts.getAdapter().getCount() > freePosts.getHeaderViewsCount());
         return menu;
     }
 
