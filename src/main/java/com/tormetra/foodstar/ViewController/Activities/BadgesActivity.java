@@ -32,7 +32,6 @@ public class BadgesActivity extends AppCompatActivity {
     private BadgesAdapter badgesAdapter;
     private String username;
     private long id;
-    private boolean receiverRegistered;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -43,7 +42,7 @@ public class BadgesActivity extends AppCompatActivity {
         // The default is the field's current value, which is 0 on a new instance.
         id = getIntent().getLongExtra("id",id);
         profileManager = new ProfileManager(activity, username);
-        // The badges reach the screen only through the receiver below. It listens from onResume to
+        // The badges reach the screen only through the receiver below. It listens from onStart to
         // onStop, so a broadcast outside that window is not seen.
         profileManager.getBadges(username, id);
         setContentView(R.layout.activity_badges);
@@ -97,21 +96,15 @@ public class BadgesActivity extends AppCompatActivity {
     };
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
+        super.onStart();
         // The action string must match the one used by the sender of the badge broadcast.
-        if (!receiverRegistered) {
-            registerReceiver(receiver, new IntentFilter("BROADCAST_BADGES"));
-            receiverRegistered = true;
-        }
+        registerReceiver(receiver, new IntentFilter("BROADCAST_BADGES"));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (receiverRegistered) {
-            unregisterReceiver(receiver);
-            receiverRegistered = false;
-        }
+        unregisterReceiver(receiver);
     }
 }

@@ -88,7 +88,6 @@ public class PostActivity extends AppCompatActivity {
     private PhotoModel photoModel;
     private int position;
     private GestureDetector gestureDetector;
-    private boolean receiversRegistered = false;
 
     //Broadcast's
     private BroadcastReceiver receiverPostNotificationAction = new BroadcastReceiver() {
@@ -771,15 +770,12 @@ public class PostActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        if (!receiversRegistered) {
-            registerReceiver(receiverPostNotificationAction, new IntentFilter("BROADCAST_POSTNOTIFICATIONACTION"));
-            registerReceiver(receiverPostAction, new IntentFilter("BROADCAST_POSTACTION"));
-            registerReceiver(receiverPostNew, new IntentFilter("BROADCAST_POSTNEW"));
-            registerReceiver(receiverPostPhoto, new IntentFilter("BROADCAST_POSTPHOTO"));
-            receiversRegistered = true;
-        }
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(receiverPostNotificationAction, new IntentFilter("BROADCAST_POSTNOTIFICATIONACTION"));
+        registerReceiver(receiverPostAction, new IntentFilter("BROADCAST_POSTACTION"));
+        registerReceiver(receiverPostNew, new IntentFilter("BROADCAST_POSTNEW"));
+        registerReceiver(receiverPostPhoto, new IntentFilter("BROADCAST_POSTPHOTO"));
     }
 
     @Override
@@ -789,7 +785,6 @@ public class PostActivity extends AppCompatActivity {
         unregisterReceiver(receiverPostAction);
         unregisterReceiver(receiverPostNew);
         unregisterReceiver(receiverPostPhoto);
-        receiversRegistered = false;
     }
 
 

@@ -113,8 +113,6 @@ public class PublishPictureActivity extends AppCompatActivity {
 
     private long fileSize = 0;
 
-    private boolean receiversRegistered = false;
-
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_picture);
@@ -427,14 +425,11 @@ public class PublishPictureActivity extends AppCompatActivity {
     //      Registro broadcasts
     //============================
 
-    @Override protected void onResume() {
-        super.onResume();
-        if (!receiversRegistered) {
-            activity.registerReceiver(uploadPhotoToS3Listener, new IntentFilter("BROADCAST_UPLOAD_S3_DONE"));
-            activity.registerReceiver(uploadPhotoToServerListener, new IntentFilter("BROADCAST_UPLOAD_SERVER_DONE"));
-            activity.registerReceiver(uploadPhotoToS3ErrorListener, new IntentFilter("BROADCAST_UPLOAD_S3_ERROR"));
-            receiversRegistered = true;
-        }
+    @Override protected void onStart() {
+        super.onStart();
+        activity.registerReceiver(uploadPhotoToS3Listener, new IntentFilter("BROADCAST_UPLOAD_S3_DONE"));
+        activity.registerReceiver(uploadPhotoToServerListener, new IntentFilter("BROADCAST_UPLOAD_SERVER_DONE"));
+        activity.registerReceiver(uploadPhotoToS3ErrorListener, new IntentFilter("BROADCAST_UPLOAD_S3_ERROR"));
     }
 
     @Override public void onStop() {
@@ -442,7 +437,6 @@ public class PublishPictureActivity extends AppCompatActivity {
         activity.unregisterReceiver(uploadPhotoToS3Listener);
         activity.unregisterReceiver(uploadPhotoToServerListener);
         activity.unregisterReceiver(uploadPhotoToS3ErrorListener);
-        receiversRegistered = false;
     }
 
     //============================
