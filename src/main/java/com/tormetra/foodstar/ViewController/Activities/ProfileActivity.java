@@ -283,10 +283,10 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     public void profileBadgesClicked() {
-        Intent intent = new Intent(context, BadgesActivity.class);
         if (user == null) {
             return;
         }
+        Intent intent = new Intent(context, BadgesActivity.class);
         intent.putExtra("id", user.getId());
         intent.putExtra("username", username);
         context.startActivity(intent);

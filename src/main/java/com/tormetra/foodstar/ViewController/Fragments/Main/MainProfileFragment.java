@@ -150,10 +150,10 @@ public class MainProfileFragment extends Fragment {
     }
 
     public void profileBadgesClicked(){
-        Intent intent = new Intent(context, BadgesActivity.class);
         if (user == null) {
             return;
         }
+        Intent intent = new Intent(context, BadgesActivity.class);
         intent.putExtra("id", user.getId());
         intent.putExtra("username", username);
         context.startActivity(intent);
