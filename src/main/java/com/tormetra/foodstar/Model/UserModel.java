@@ -103,7 +103,7 @@ public class UserModel implements Parcelable {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        this.usuarioDeuLike = userModel.optBoolean("");
+        this.usuarioDeuLike = userModel.optBoolean("usuarioDeuLike");
         this.contagemBadges = userModel.optInt("contagemBadges");
         this.contagemReinos = userModel.optInt("contagemReinos");
         this.contagemSeguidores = userModel.optInt("contagemSeguidores");
