@@ -78,10 +78,13 @@ public class ImageUtils {
             bm = decodeUriStream(context, uri, bounds);
         }
 
-        // EXIF is read from the URI's path as a file; an IOException here falls to the outer catch
-        // and returns null.
-        ExifInterface ei = new ExifInterface(uri.getPath());
-        int orientationExif = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        // EXIF is read from the URI's path as a file. A content URI's path is no file: its tag then
+        // counts as undefined, and the orientation comes from MediaStore below.
+        int orientationExif = 0;
+        try {
+            ExifInterface ei = new ExifInterface(uri.getPath());
+            orientationExif = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        } catch (IOException e) { }
 
         // Only an explicitly undefined tag (0) falls back to MediaStore, because the default when
         // the tag is absent is ORIENTATION_NORMAL.
