@@ -315,7 +315,7 @@ final class PhotosApi {
             n.meta.put("LOGIN_USUARIO_MUDANCA_REINADO_RELACIONADO", outro == null ? "" : outro.login);
             n.meta.put("ID_ESTABELECIMENTO", e.id);
             n.meta.put("NOME_ESTABELECIMENTO", e.nome);
-            n.meta.put("ID_USUARIO_MUDANCA_REINADO", rei.login); // the app reads it as the new king's login
+            n.meta.put("ID_USUARIO_MUDANCA_REINADO", String.valueOf(rei.id));
         }
     }
 

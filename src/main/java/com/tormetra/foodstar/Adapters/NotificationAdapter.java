@@ -582,7 +582,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationModel> {
                 if (model.getTipo().equalsIgnoreCase("GANHOU_REINADO")) {
 
                     String parabens = context.getResources().getString(R.string.parabens);
-                    final String novoRei = model.getReinadoModel().getMetaIdUsuarioMudancaReinado();
+                    final String novoRei = model.getUserModel().getLogin();
                     String novoReinado = context.getResources().getString(R.string.novo_reinado);
                     String estabelecimento = model.getReinadoModel().getMetaNomeEstabelecimento();
                     // The text is "<parabens><user><novo_reinado><establishment>". The user link
