@@ -1,7 +1,9 @@
 package com.tormetra.foodstar.Utils;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -151,6 +153,19 @@ public class Utils {
     public static void hideKeyboard(View view, Context context) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts, as ProfileQueroFragment does: from API 33
+     * RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions (and Android 14 refuses
+     * a registration that passes no export flag).
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**

@@ -99,7 +99,7 @@ public class BadgesActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The action string must match the one used by the sender of the badge broadcast.
-        registerReceiver(receiver, new IntentFilter("BROADCAST_BADGES"));
+        Utils.registerAppReceiver(this, receiver, new IntentFilter("BROADCAST_BADGES"));
     }
 
     @Override

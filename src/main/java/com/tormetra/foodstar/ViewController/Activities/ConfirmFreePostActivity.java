@@ -189,9 +189,9 @@ public class ConfirmFreePostActivity extends AppCompatActivity
 	protected void onStart()
 	{
 		super.onStart();
-		activity.registerReceiver( uploadPhotoToS3Listener, new IntentFilter( "BROADCAST_UPLOAD_S3_DONE" ) );
-		activity.registerReceiver( uploadPhotoToServerListener, new IntentFilter( "BROADCAST_UPLOAD_SERVER_DONE" ) );
-		activity.registerReceiver( uploadPhotoToS3ErrorListener, new IntentFilter( "BROADCAST_UPLOAD_S3_ERROR" ) );
+		Utils.registerAppReceiver( activity, uploadPhotoToS3Listener, new IntentFilter( "BROADCAST_UPLOAD_S3_DONE" ) );
+		Utils.registerAppReceiver( activity, uploadPhotoToServerListener, new IntentFilter( "BROADCAST_UPLOAD_SERVER_DONE" ) );
+		Utils.registerAppReceiver( activity, uploadPhotoToS3ErrorListener, new IntentFilter( "BROADCAST_UPLOAD_S3_ERROR" ) );
 	}
 
 	@Override

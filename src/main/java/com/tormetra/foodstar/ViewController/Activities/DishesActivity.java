@@ -155,8 +155,8 @@ public class DishesActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_DISHES"));
-        registerReceiver(receiverUpdateDishes, new IntentFilter("BROADCAST_DISHACTION"));
+        Utils.registerAppReceiver(this, broadcastReceiver, new IntentFilter("BROADCAST_DISHES"));
+        Utils.registerAppReceiver(this, receiverUpdateDishes, new IntentFilter("BROADCAST_DISHACTION"));
     }
 
     @Override

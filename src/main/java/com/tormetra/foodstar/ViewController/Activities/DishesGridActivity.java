@@ -172,7 +172,7 @@ public class DishesGridActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_POSTGRIDNEW"));
+        Utils.registerAppReceiver(this, broadcastReceiver, new IntentFilter("BROADCAST_POSTGRIDNEW"));
     }
 
     @Override

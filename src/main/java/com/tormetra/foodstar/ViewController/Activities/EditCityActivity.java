@@ -68,7 +68,7 @@ public class EditCityActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(receiverGetCidadesDone, new IntentFilter("BROADCAST_GET_CIDADES_DONE"));
+        Utils.registerAppReceiver(this, receiverGetCidadesDone, new IntentFilter("BROADCAST_GET_CIDADES_DONE"));
     }
 
     @Override

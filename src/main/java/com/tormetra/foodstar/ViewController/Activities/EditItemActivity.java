@@ -283,8 +283,8 @@ public class EditItemActivity extends AppCompatActivity {
 
         // Registered here and unregistered in onStop; the two calls must stay paired, or
         // unregisterReceiver receives a receiver that was never registered.
-        registerReceiver(receiverEditDone, new IntentFilter("BROADCAST_EDIT_ITEM"));
-        registerReceiver(receiverEditError, new IntentFilter("BROADCAST_SET_ITEM_MENU_DONE"));
+        Utils.registerAppReceiver(this, receiverEditDone, new IntentFilter("BROADCAST_EDIT_ITEM"));
+        Utils.registerAppReceiver(this, receiverEditError, new IntentFilter("BROADCAST_SET_ITEM_MENU_DONE"));
     }
 
     @Override

@@ -409,17 +409,17 @@ public class EditMenuActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(receiverDishes,
+        Utils.registerAppReceiver(this, receiverDishes,
                 new IntentFilter("BROADCAST_DISHES_PER_ESTABLISHMENT"));
-        registerReceiver(receiverUpdateDishes,
+        Utils.registerAppReceiver(this, receiverUpdateDishes,
                 new IntentFilter("BROADCAST_DISHACTION"));
-        registerReceiver(receiverGetUser,
+        Utils.registerAppReceiver(this, receiverGetUser,
                 new IntentFilter("BROADCAST_GET_USUARIO_LOGADO_DONE"));
-        registerReceiver(receiverGetCategorias,
+        Utils.registerAppReceiver(this, receiverGetCategorias,
                 new IntentFilter("BROADCAST_GET_CATEGORIAS_DONE"));
-        registerReceiver(receiverGetPostsLivres,
+        Utils.registerAppReceiver(this, receiverGetPostsLivres,
                 new IntentFilter("BROADCAST_GET_POSTS_LIVRES_DONE"));
-        registerReceiver(receiverRemovePostsLivres,
+        Utils.registerAppReceiver(this, receiverRemovePostsLivres,
                 new IntentFilter("BROADCAST_REMOVEPOSTLIVRE"));
 
     }

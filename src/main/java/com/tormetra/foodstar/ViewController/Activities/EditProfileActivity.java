@@ -181,9 +181,9 @@ public class EditProfileActivity extends AppCompatActivity {
 
         super.onResume();
         if (receiversRegistered) return;
-        context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_MYPROFILE"));
-        context.registerReceiver(receiverEdited, new IntentFilter("BROADCAST_EDITPROFILE"));
-        context.registerReceiver(receiverError, new IntentFilter("BROADCAST_ERROREDIT"));
+        Utils.registerAppReceiver(context, broadcastReceiver, new IntentFilter("BROADCAST_MYPROFILE"));
+        Utils.registerAppReceiver(context, receiverEdited, new IntentFilter("BROADCAST_EDITPROFILE"));
+        Utils.registerAppReceiver(context, receiverError, new IntentFilter("BROADCAST_ERROREDIT"));
         receiversRegistered = true;
     }
 

@@ -137,19 +137,19 @@ public class EditUsernameActivity extends AppCompatActivity {
         super.onStart();
 
         // Receiver Profile;
-        context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_MYPROFILE"));
+        Utils.registerAppReceiver(context, broadcastReceiver, new IntentFilter("BROADCAST_MYPROFILE"));
 
         // Edited;
-        context.registerReceiver(receiverEditedUsername, new IntentFilter("BROADCAST_EDITUSERNAME"));
+        Utils.registerAppReceiver(context, receiverEditedUsername, new IntentFilter("BROADCAST_EDITUSERNAME"));
 
         // Edited Facebook;
-        context.registerReceiver(receiverEditedUsernameFacebook, new IntentFilter("BROADCAST_EDITUSERNAMEFACEBOOK"));
+        Utils.registerAppReceiver(context, receiverEditedUsernameFacebook, new IntentFilter("BROADCAST_EDITUSERNAMEFACEBOOK"));
 
         // Error;
-        context.registerReceiver(receiverError, new IntentFilter("BROADCAST_ERROREDIT"));
+        Utils.registerAppReceiver(context, receiverError, new IntentFilter("BROADCAST_ERROREDIT"));
 
         // Login action;
-        registerReceiver(receiverLoginAction, new IntentFilter("BROADCAST_LOGINACTION"));
+        Utils.registerAppReceiver(this, receiverLoginAction, new IntentFilter("BROADCAST_LOGINACTION"));
     }
 
     /**

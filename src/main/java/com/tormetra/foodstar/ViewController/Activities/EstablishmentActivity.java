@@ -429,12 +429,12 @@ public class EstablishmentActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_ESTABLISHMENT"));
-        registerReceiver(broadcastRecommended, new IntentFilter("BROADCAST_ISRECOMMENDED"));
-        registerReceiver(broadcastAddRemove, new IntentFilter("BROADCAST_ADDREMOVEFAVORITE"));
-        registerReceiver(broadcastFollowed, new IntentFilter("BROADCAST_ISFOLLOWED"));
-        registerReceiver(broadcastAddRemoveFollow, new IntentFilter("BROADCAST_ADDREMOVEFOLLOW"));
-        registerReceiver(broadcastKingUser, new IntentFilter("BROADCAST_KINGUSER"));
+        Utils.registerAppReceiver(this, broadcastReceiver, new IntentFilter("BROADCAST_ESTABLISHMENT"));
+        Utils.registerAppReceiver(this, broadcastRecommended, new IntentFilter("BROADCAST_ISRECOMMENDED"));
+        Utils.registerAppReceiver(this, broadcastAddRemove, new IntentFilter("BROADCAST_ADDREMOVEFAVORITE"));
+        Utils.registerAppReceiver(this, broadcastFollowed, new IntentFilter("BROADCAST_ISFOLLOWED"));
+        Utils.registerAppReceiver(this, broadcastAddRemoveFollow, new IntentFilter("BROADCAST_ADDREMOVEFOLLOW"));
+        Utils.registerAppReceiver(this, broadcastKingUser, new IntentFilter("BROADCAST_KINGUSER"));
     }
 
     @Override

@@ -208,9 +208,9 @@ public class EstablishmentMenuActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(receiverDishes, new IntentFilter("BROADCAST_DISHES_PER_ESTABLISHMENT"));
-        registerReceiver(receiverUpdateDishes, new IntentFilter("BROADCAST_DISHACTION"));
-        registerReceiver(receiverGetCategorias, new IntentFilter("BROADCAST_GET_CATEGORIAS_DONE"));
+        Utils.registerAppReceiver(this, receiverDishes, new IntentFilter("BROADCAST_DISHES_PER_ESTABLISHMENT"));
+        Utils.registerAppReceiver(this, receiverUpdateDishes, new IntentFilter("BROADCAST_DISHACTION"));
+        Utils.registerAppReceiver(this, receiverGetCategorias, new IntentFilter("BROADCAST_GET_CATEGORIAS_DONE"));
     }
 
     @Override

@@ -83,9 +83,9 @@ public class FacebookFirstLoginActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(receiverExisteLoginAction, new IntentFilter("BROADCAST_NAOEXISTELOGIN"));
-        registerReceiver(receiverLoginActionFacebook, new IntentFilter("BROADCAST_LOGINACTIONFACEBOOK"));
-        registerReceiver(receiverErrorLoginFacebook, new IntentFilter("BROADCAST_ERRORLOGINFACEBOOK"));
+        Utils.registerAppReceiver(this, receiverExisteLoginAction, new IntentFilter("BROADCAST_NAOEXISTELOGIN"));
+        Utils.registerAppReceiver(this, receiverLoginActionFacebook, new IntentFilter("BROADCAST_LOGINACTIONFACEBOOK"));
+        Utils.registerAppReceiver(this, receiverErrorLoginFacebook, new IntentFilter("BROADCAST_ERRORLOGINFACEBOOK"));
     }
 
     @Override

@@ -161,10 +161,10 @@ public class FacebookFriendsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        activity.registerReceiver(getUsersByFacebookIdDoneReceiver, new IntentFilter("BROADCAST_GETUSERSBYFACEBOOKIDDONE"));
-        activity.registerReceiver(getUsersByFacebookIdDoneFail, new IntentFilter("BROADCAST_GETUSERSBYFACEBOOKIDFAIL"));
-        activity.registerReceiver(followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
-        activity.registerReceiver(followFailReceiver, new IntentFilter("BROADCAST_FAILFOLLOW"));
+        Utils.registerAppReceiver(activity, getUsersByFacebookIdDoneReceiver, new IntentFilter("BROADCAST_GETUSERSBYFACEBOOKIDDONE"));
+        Utils.registerAppReceiver(activity, getUsersByFacebookIdDoneFail, new IntentFilter("BROADCAST_GETUSERSBYFACEBOOKIDFAIL"));
+        Utils.registerAppReceiver(activity, followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
+        Utils.registerAppReceiver(activity, followFailReceiver, new IntentFilter("BROADCAST_FAILFOLLOW"));
     }
 
     @Override

@@ -124,7 +124,7 @@ public class FindTableActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(estabIDReceiver, new IntentFilter("BROADCAST_RESTIDBOOKING"));
+        Utils.registerAppReceiver(this, estabIDReceiver, new IntentFilter("BROADCAST_RESTIDBOOKING"));
     }
 
     @Override

@@ -175,9 +175,9 @@ public class FinishBookingActivity extends AppCompatActivity {
         if (receiversRegistered) {
             return;
         }
-        registerReceiver(codeReceiver, new IntentFilter("BROADCAST_BOOKINGCODE"));
-        registerReceiver(checkTableReceiver, new IntentFilter("BROADCAST_GETNOTABLECODE"));
-        registerReceiver(confirmationReceiver, new IntentFilter("BROADCAST_BOOKINGCONFIRM"));
+        Utils.registerAppReceiver(this, codeReceiver, new IntentFilter("BROADCAST_BOOKINGCODE"));
+        Utils.registerAppReceiver(this, checkTableReceiver, new IntentFilter("BROADCAST_GETNOTABLECODE"));
+        Utils.registerAppReceiver(this, confirmationReceiver, new IntentFilter("BROADCAST_BOOKINGCONFIRM"));
         receiversRegistered = true;
     }
 

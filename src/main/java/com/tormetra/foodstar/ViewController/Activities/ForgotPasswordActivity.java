@@ -67,8 +67,8 @@ public class ForgotPasswordActivity extends AppCompatActivity{
     protected void onStart() {
         super.onStart();
 
-        registerReceiver(receiverPasswordAction, new IntentFilter("BROADCAST_REENVIARSENHA"));
-        registerReceiver(receiverPasswordErrorAction, new IntentFilter("BROADCAST_ERROREENVIARSENHA"));
+        Utils.registerAppReceiver(this, receiverPasswordAction, new IntentFilter("BROADCAST_REENVIARSENHA"));
+        Utils.registerAppReceiver(this, receiverPasswordErrorAction, new IntentFilter("BROADCAST_ERROREENVIARSENHA"));
 
     }
 

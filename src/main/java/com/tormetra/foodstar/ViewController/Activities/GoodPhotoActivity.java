@@ -137,9 +137,9 @@ public class GoodPhotoActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        activity.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_GOODPHOTO"));
-        activity.registerReceiver(followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
-        activity.registerReceiver(followFailReceiver, new IntentFilter("BROADCAST_FAILFOLLOW"));
+        Utils.registerAppReceiver(activity, broadcastReceiver, new IntentFilter("BROADCAST_GOODPHOTO"));
+        Utils.registerAppReceiver(activity, followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
+        Utils.registerAppReceiver(activity, followFailReceiver, new IntentFilter("BROADCAST_FAILFOLLOW"));
     }
 
     @Override

@@ -83,7 +83,7 @@ public class KingdomActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        registerReceiver(receiver, new IntentFilter("BROADCAST_KINGDOM"));
+        Utils.registerAppReceiver(this, receiver, new IntentFilter("BROADCAST_KINGDOM"));
     }
 
     @Override

@@ -197,9 +197,9 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(receiverLoginAction, new IntentFilter("BROADCAST_LOGINACTION"));
-        registerReceiver(receiverErrorLogin, new IntentFilter("BROADCAST_ERRORLOGIN"));
-        registerReceiver(receiverFacebookCadastro, new IntentFilter("BROADCAST_FACEBOOKCADASTRO"));
+        Utils.registerAppReceiver(this, receiverLoginAction, new IntentFilter("BROADCAST_LOGINACTION"));
+        Utils.registerAppReceiver(this, receiverErrorLogin, new IntentFilter("BROADCAST_ERRORLOGIN"));
+        Utils.registerAppReceiver(this, receiverFacebookCadastro, new IntentFilter("BROADCAST_FACEBOOKCADASTRO"));
     }
 
     @Override

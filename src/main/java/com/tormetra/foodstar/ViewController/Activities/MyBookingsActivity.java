@@ -202,7 +202,7 @@ public class MyBookingsActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_GETUSERRESERVATIONS"));
+        Utils.registerAppReceiver(this, broadcastReceiver, new IntentFilter("BROADCAST_GETUSERRESERVATIONS"));
         if (loading) {
             reservationManager.getUserReservations(userManager.getUsernameOnSharedPreferences());
         }

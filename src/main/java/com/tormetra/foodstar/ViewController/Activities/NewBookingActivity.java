@@ -221,10 +221,10 @@ public class NewBookingActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_DATEBOOKING"));
-        registerReceiver(timeReceiver, new IntentFilter("BROADCAST_TIMEBOOKING"));
-        registerReceiver(numberPeopleReceiver, new IntentFilter("BROADCAST_NUMBERPEOPLEBOOKING"));
-        registerReceiver(tableReceiver, new IntentFilter("BROADCAST_TABLEBOOKING"));
+        Utils.registerAppReceiver(this, broadcastReceiver, new IntentFilter("BROADCAST_DATEBOOKING"));
+        Utils.registerAppReceiver(this, timeReceiver, new IntentFilter("BROADCAST_TIMEBOOKING"));
+        Utils.registerAppReceiver(this, numberPeopleReceiver, new IntentFilter("BROADCAST_NUMBERPEOPLEBOOKING"));
+        Utils.registerAppReceiver(this, tableReceiver, new IntentFilter("BROADCAST_TABLEBOOKING"));
     }
 
     @Override

@@ -366,9 +366,9 @@ public class PickersPublishPictureActivity extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		activity.registerReceiver(getEstablishmentsForTypeListener, new IntentFilter("BROADCAST_RESTAURANT_WITH_TYPE"));
-		activity.registerReceiver(getMenuForEstablishmentListener, new IntentFilter("BROADCAST_RESTAURANT_MENU"));
-		activity.registerReceiver(receiverGetCidadesDone, new IntentFilter("BROADCAST_GET_CIDADES_DONE"));
+		Utils.registerAppReceiver(activity, getEstablishmentsForTypeListener, new IntentFilter("BROADCAST_RESTAURANT_WITH_TYPE"));
+		Utils.registerAppReceiver(activity, getMenuForEstablishmentListener, new IntentFilter("BROADCAST_RESTAURANT_MENU"));
+		Utils.registerAppReceiver(activity, receiverGetCidadesDone, new IntentFilter("BROADCAST_GET_CIDADES_DONE"));
 	}
 
 

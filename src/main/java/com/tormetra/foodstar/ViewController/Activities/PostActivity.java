@@ -772,10 +772,10 @@ public class PostActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(receiverPostNotificationAction, new IntentFilter("BROADCAST_POSTNOTIFICATIONACTION"));
-        registerReceiver(receiverPostAction, new IntentFilter("BROADCAST_POSTACTION"));
-        registerReceiver(receiverPostNew, new IntentFilter("BROADCAST_POSTNEW"));
-        registerReceiver(receiverPostPhoto, new IntentFilter("BROADCAST_POSTPHOTO"));
+        Utils.registerAppReceiver(this, receiverPostNotificationAction, new IntentFilter("BROADCAST_POSTNOTIFICATIONACTION"));
+        Utils.registerAppReceiver(this, receiverPostAction, new IntentFilter("BROADCAST_POSTACTION"));
+        Utils.registerAppReceiver(this, receiverPostNew, new IntentFilter("BROADCAST_POSTNEW"));
+        Utils.registerAppReceiver(this, receiverPostPhoto, new IntentFilter("BROADCAST_POSTPHOTO"));
     }
 
     @Override

@@ -332,10 +332,10 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_PROFILE"));
-        context.registerReceiver(failFollow, new IntentFilter("BROADCAST_FAILFOLLOW"));
-        context.registerReceiver(successFollow, new IntentFilter("BROADCAST_SUCCESSFOLLOW"));
-        context.registerReceiver(followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
+        Utils.registerAppReceiver(context, broadcastReceiver, new IntentFilter("BROADCAST_PROFILE"));
+        Utils.registerAppReceiver(context, failFollow, new IntentFilter("BROADCAST_FAILFOLLOW"));
+        Utils.registerAppReceiver(context, successFollow, new IntentFilter("BROADCAST_SUCCESSFOLLOW"));
+        Utils.registerAppReceiver(context, followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
     }
 
     @Override

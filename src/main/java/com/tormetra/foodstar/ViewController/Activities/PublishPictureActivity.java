@@ -427,9 +427,9 @@ public class PublishPictureActivity extends AppCompatActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        activity.registerReceiver(uploadPhotoToS3Listener, new IntentFilter("BROADCAST_UPLOAD_S3_DONE"));
-        activity.registerReceiver(uploadPhotoToServerListener, new IntentFilter("BROADCAST_UPLOAD_SERVER_DONE"));
-        activity.registerReceiver(uploadPhotoToS3ErrorListener, new IntentFilter("BROADCAST_UPLOAD_S3_ERROR"));
+        Utils.registerAppReceiver(activity, uploadPhotoToS3Listener, new IntentFilter("BROADCAST_UPLOAD_S3_DONE"));
+        Utils.registerAppReceiver(activity, uploadPhotoToServerListener, new IntentFilter("BROADCAST_UPLOAD_SERVER_DONE"));
+        Utils.registerAppReceiver(activity, uploadPhotoToS3ErrorListener, new IntentFilter("BROADCAST_UPLOAD_S3_ERROR"));
     }
 
     @Override public void onStop() {

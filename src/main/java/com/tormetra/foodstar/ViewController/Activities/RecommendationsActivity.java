@@ -90,7 +90,7 @@ public class RecommendationsActivity extends AppCompatActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        this.registerReceiver(tabRecommendedContent, new IntentFilter("BROADCAST_PROFILETAB_RECOMMENDED"));
+        Utils.registerAppReceiver(this, tabRecommendedContent, new IntentFilter("BROADCAST_PROFILETAB_RECOMMENDED"));
     }
 
     @Override

@@ -136,7 +136,7 @@ public class RestaurantBookingActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_RESTAURANTBOOKING"));
+		Utils.registerAppReceiver(this, broadcastReceiver, new IntentFilter("BROADCAST_RESTAURANTBOOKING"));
 	}
 
 	@Override

@@ -91,8 +91,8 @@ public class ScoresActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(rankingReceiver, new IntentFilter("BROADCAST_RANKING"));
-        registerReceiver(followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
+        Utils.registerAppReceiver(this, rankingReceiver, new IntentFilter("BROADCAST_RANKING"));
+        Utils.registerAppReceiver(this, followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
     }
 
     @Override

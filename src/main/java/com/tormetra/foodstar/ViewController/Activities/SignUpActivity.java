@@ -133,9 +133,9 @@ public class SignUpActivity extends AppCompatActivity
     protected void onStart()
     {
         super.onStart();
-        registerReceiver(receiverLogin,new IntentFilter("BROADCAST_LOGINACTION"));
-        registerReceiver(receiverError,new IntentFilter("BROADCAST_ERRORSIGNUP"));
-        registerReceiver(receiverError,new IntentFilter("BROADCAST_ERRORLOGIN"));
+        Utils.registerAppReceiver(this, receiverLogin,new IntentFilter("BROADCAST_LOGINACTION"));
+        Utils.registerAppReceiver(this, receiverError,new IntentFilter("BROADCAST_ERRORSIGNUP"));
+        Utils.registerAppReceiver(this, receiverError,new IntentFilter("BROADCAST_ERRORLOGIN"));
     }
 
     @Override

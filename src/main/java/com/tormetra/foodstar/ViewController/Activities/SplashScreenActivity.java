@@ -71,9 +71,9 @@ public class SplashScreenActivity extends AppCompatActivity
     protected void onStart()
     {
         super.onStart();
-        activity.registerReceiver(newNotifications,new IntentFilter("BROADCAST_NEW_NOTIFICATIONS"));
-        activity.registerReceiver(notificationsFail,new IntentFilter("BROADCAST_FAILEDREQUEST"));
-        activity.registerReceiver(loginDone,new IntentFilter("BROADCAST_LOGINACTION"));
+        Utils.registerAppReceiver(activity, newNotifications,new IntentFilter("BROADCAST_NEW_NOTIFICATIONS"));
+        Utils.registerAppReceiver(activity, notificationsFail,new IntentFilter("BROADCAST_FAILEDREQUEST"));
+        Utils.registerAppReceiver(activity, loginDone,new IntentFilter("BROADCAST_LOGINACTION"));
     }
 
     @Override

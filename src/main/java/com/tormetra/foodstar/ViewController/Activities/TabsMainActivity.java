@@ -193,9 +193,9 @@ public class TabsMainActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(newNotifications, new IntentFilter("BROADCAST_NEW_NOTIFICATIONS"));
-        registerReceiver(reloginReceiver, new IntentFilter("BROADCAST_RELOGIN_DONE"));
-        registerReceiver(failedRequest, new IntentFilter("BROADCAST_FAILEDREQUEST"));
+        Utils.registerAppReceiver(this, newNotifications, new IntentFilter("BROADCAST_NEW_NOTIFICATIONS"));
+        Utils.registerAppReceiver(this, reloginReceiver, new IntentFilter("BROADCAST_RELOGIN_DONE"));
+        Utils.registerAppReceiver(this, failedRequest, new IntentFilter("BROADCAST_FAILEDREQUEST"));
     }
 
     @Override

@@ -218,10 +218,10 @@ public class AlertMyNotificationFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        getContext().registerReceiver(receiver, new IntentFilter("BROADCAST_MY_NOTIFICATIONS"));
+        Utils.registerAppReceiver(getContext(), receiver, new IntentFilter("BROADCAST_MY_NOTIFICATIONS"));
         IntentFilter followFilter = new IntentFilter("BROADCAST_SUCCESSFOLLOW");
         followFilter.addAction("BROADCAST_FAILFOLLOW");
-        getContext().registerReceiver(followReceiver, followFilter);
+        Utils.registerAppReceiver(getContext(), followReceiver, followFilter);
     }
 
     @Override

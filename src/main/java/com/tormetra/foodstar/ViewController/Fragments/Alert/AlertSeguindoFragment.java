@@ -20,6 +20,7 @@ import com.tormetra.foodstar.Adapters.NotificationAdapter;
 import com.tormetra.foodstar.Managers.NotificationsManager;
 import com.tormetra.foodstar.Model.NotificationModel;
 import com.tormetra.foodstar.R;
+import com.tormetra.foodstar.Utils.Utils;
 
 import java.util.ArrayList;
 
@@ -187,7 +188,7 @@ public class AlertSeguindoFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        getContext().registerReceiver(receiver, new IntentFilter("BROADCAST_NOTIFICATIONS_OTHERS"));
+        Utils.registerAppReceiver(getContext(), receiver, new IntentFilter("BROADCAST_NOTIFICATIONS_OTHERS"));
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.tormetra.foodstar.Managers.WhatToEatManager;
 import com.tormetra.foodstar.Model.WhatToEatSection;
 import com.tormetra.foodstar.R;
 import com.tormetra.foodstar.Utils.SearchBar;
+import com.tormetra.foodstar.Utils.Utils;
 
 import java.util.ArrayList;
 
@@ -91,7 +92,7 @@ public class WTEBarsFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        context.registerReceiver(receiver, new IntentFilter("BROADCAST_WTE_BARS"));
+        Utils.registerAppReceiver(context, receiver, new IntentFilter("BROADCAST_WTE_BARS"));
 
     }
 

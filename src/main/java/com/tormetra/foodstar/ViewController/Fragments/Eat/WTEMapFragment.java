@@ -22,6 +22,7 @@ import com.tormetra.foodstar.Adapters.MarkersInfoWindowAdapter;
 import com.tormetra.foodstar.Managers.MapManager;
 import com.tormetra.foodstar.Model.RestaurantModel;
 import com.tormetra.foodstar.R;
+import com.tormetra.foodstar.Utils.Utils;
 import com.tormetra.foodstar.ViewController.Activities.EstablishmentActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -233,7 +234,7 @@ public class WTEMapFragment extends Fragment implements OnMapReadyCallback {
     public void onResume() {
         super.onResume();
         mMapView.onResume();
-        activity.registerReceiver(receiver, new IntentFilter("BROADCAST_ESTABLISHMENT_MAP_DONE"));
+        Utils.registerAppReceiver(activity, receiver, new IntentFilter("BROADCAST_ESTABLISHMENT_MAP_DONE"));
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.tormetra.foodstar.Managers.WhatToEatManager;
 import com.tormetra.foodstar.Model.WhatToEatSection;
 import com.tormetra.foodstar.R;
 import com.tormetra.foodstar.Utils.SearchBar;
+import com.tormetra.foodstar.Utils.Utils;
 
 import java.util.ArrayList;
 
@@ -89,7 +90,7 @@ public class WTERestaurantsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        context.registerReceiver(receiverRestaurantsDone, new IntentFilter("BROADCAST_WTE_RESTAURANTS_DONE"));
+        Utils.registerAppReceiver(context, receiverRestaurantsDone, new IntentFilter("BROADCAST_WTE_RESTAURANTS_DONE"));
     }
 
     @Override

@@ -176,7 +176,7 @@ public class WhatToEatFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        context.registerReceiver(receiver, new IntentFilter("BROADCAST_WHAT_TO_EAT"));
+        Utils.registerAppReceiver(context, receiver, new IntentFilter("BROADCAST_WHAT_TO_EAT"));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class EstablishmentInfoFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_ESTABLISHMENT"));
+        Utils.registerAppReceiver(context, broadcastReceiver, new IntentFilter("BROADCAST_ESTABLISHMENT"));
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.tormetra.foodstar.Managers.MapManager;
 import com.tormetra.foodstar.Model.RestaurantModel;
 import com.tormetra.foodstar.R;
 import com.tormetra.foodstar.Utils.DialogUtils;
+import com.tormetra.foodstar.Utils.Utils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -150,7 +151,7 @@ public class EstablishmentMapFragment extends Fragment implements OnMapReadyCall
     public void onResume() {
         super.onResume();
         mMapView.onResume();
-        context.registerReceiver(broadcastReceiverEstablishment, new IntentFilter("BROADCAST_ESTABLISHMENT"));
+        Utils.registerAppReceiver(context, broadcastReceiverEstablishment, new IntentFilter("BROADCAST_ESTABLISHMENT"));
     }
     @Override
     public void onPause() {

@@ -25,6 +25,7 @@ import com.tormetra.foodstar.Model.PhotoModel;
 import com.tormetra.foodstar.Model.PostModel;
 import com.tormetra.foodstar.Model.RestaurantModel;
 import com.tormetra.foodstar.R;
+import com.tormetra.foodstar.Utils.Utils;
 import com.tormetra.foodstar.ViewController.Activities.PostActivity;
 
 import java.util.ArrayList;
@@ -159,8 +160,8 @@ public class EstablishmentPhotoFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        context.registerReceiver(broadcastReceiverPhotos, new IntentFilter("BROADCAST_GETLISTPHOTOS"));
-        context.registerReceiver(broadcastReceiverEstablishment, new IntentFilter("BROADCAST_ESTABLISHMENT"));
+        Utils.registerAppReceiver(context, broadcastReceiverPhotos, new IntentFilter("BROADCAST_GETLISTPHOTOS"));
+        Utils.registerAppReceiver(context, broadcastReceiverEstablishment, new IntentFilter("BROADCAST_ESTABLISHMENT"));
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.tormetra.foodstar.Model.RecommendationModel;
 import com.tormetra.foodstar.Model.RestaurantModel;
 import com.tormetra.foodstar.Model.TipsModel;
 import com.tormetra.foodstar.R;
+import com.tormetra.foodstar.Utils.Utils;
 
 import java.util.ArrayList;
 
@@ -97,8 +98,8 @@ public class EstablishmentTipsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        context.registerReceiver(broadcastReceiverTips, new IntentFilter("BROADCAST_GETIPS"));
-        context.registerReceiver(broadcastReceiverEstablishment, new IntentFilter("BROADCAST_ESTABLISHMENT"));
+        Utils.registerAppReceiver(context, broadcastReceiverTips, new IntentFilter("BROADCAST_GETIPS"));
+        Utils.registerAppReceiver(context, broadcastReceiverEstablishment, new IntentFilter("BROADCAST_ESTABLISHMENT"));
     }
 
     @Override

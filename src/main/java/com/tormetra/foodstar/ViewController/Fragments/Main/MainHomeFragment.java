@@ -167,9 +167,9 @@ public class MainHomeFragment extends Fragment {
 
         // Each receiver registered here is unregistered in onPause; unregistering a receiver that
         // is not registered throws, so the two lists must stay paired.
-        context.registerReceiver(receiverFeedList, new IntentFilter("BROADCAST_FEEDLIST"));
-        context.registerReceiver(receiverUpdateObject, new IntentFilter("BROADCAST_SETFAVORITO"));
-        context.registerReceiver(receiverDoubleTapAction, new IntentFilter("BROADCAST_HOME_DOUBLE_TAP_ACTION"));
+        Utils.registerAppReceiver(context, receiverFeedList, new IntentFilter("BROADCAST_FEEDLIST"));
+        Utils.registerAppReceiver(context, receiverUpdateObject, new IntentFilter("BROADCAST_SETFAVORITO"));
+        Utils.registerAppReceiver(context, receiverDoubleTapAction, new IntentFilter("BROADCAST_HOME_DOUBLE_TAP_ACTION"));
 
         // The first page is requested only when nothing is loaded, so returning to this screen
         // keeps the existing items.

@@ -30,6 +30,7 @@ import com.tormetra.foodstar.Utils.DialogUtils;
 import com.tormetra.foodstar.Utils.ImageLoaderAS;
 import com.tormetra.foodstar.Utils.ImageLoaderSmallAS;
 import com.tormetra.foodstar.Utils.ProgressDialogNoText;
+import com.tormetra.foodstar.Utils.Utils;
 import com.tormetra.foodstar.ViewController.Activities.BadgesActivity;
 import com.tormetra.foodstar.ViewController.Activities.CaptureImage;
 import com.tormetra.foodstar.ViewController.Activities.EditProfileActivity;
@@ -321,13 +322,13 @@ public class MainProfileFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_MYPROFILE"));
+        Utils.registerAppReceiver(context, broadcastReceiver, new IntentFilter("BROADCAST_MYPROFILE"));
 
-        context.registerReceiver(uploadPhotoToS3Listener, new IntentFilter("BROADCAST_UPLOAD_S3_DONE"));
+        Utils.registerAppReceiver(context, uploadPhotoToS3Listener, new IntentFilter("BROADCAST_UPLOAD_S3_DONE"));
 
-        context.registerReceiver(cadastrarAvatarReceiver, new IntentFilter("BROADCAST_CADASTRAR_AVATAR_DONE"));
-        context.registerReceiver(cadastrarAvatarReceiverFail, new IntentFilter("BROADCAST_CADASTRAR_AVATAR_FAIL"));
-        context.registerReceiver(cadastrarAvatarReceiverFail, new IntentFilter("BROADCAST_UPLOAD_S3_ERROR"));
+        Utils.registerAppReceiver(context, cadastrarAvatarReceiver, new IntentFilter("BROADCAST_CADASTRAR_AVATAR_DONE"));
+        Utils.registerAppReceiver(context, cadastrarAvatarReceiverFail, new IntentFilter("BROADCAST_CADASTRAR_AVATAR_FAIL"));
+        Utils.registerAppReceiver(context, cadastrarAvatarReceiverFail, new IntentFilter("BROADCAST_UPLOAD_S3_ERROR"));
     }
 
     @Override

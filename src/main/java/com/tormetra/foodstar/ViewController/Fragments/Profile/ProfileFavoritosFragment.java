@@ -128,7 +128,7 @@ public class ProfileFavoritosFragment extends Fragment implements ProfileActivit
         context = getContext();
         manager = new ProfileManager(context);
 
-        context.registerReceiver(broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEFAVORITOS"));
+        Utils.registerAppReceiver(context, broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEFAVORITOS"));
 
         username = getArguments().getString("username");
         user = getArguments().getParcelable("user");
@@ -450,7 +450,7 @@ public class ProfileFavoritosFragment extends Fragment implements ProfileActivit
 
         // The user receiver listens only between onStart and onStop. The list receiver listens
         // from onCreate to onDestroy, so page responses are always applied to this list.
-        context.registerReceiver(userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
+        Utils.registerAppReceiver(context, userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.tormetra.foodstar.Model.UserModel;
 import com.tormetra.foodstar.R;
 import com.tormetra.foodstar.Utils.ImageLoaderSmallAS;
 import com.tormetra.foodstar.Utils.ProgressDialogNoText;
+import com.tormetra.foodstar.Utils.Utils;
 import com.tormetra.foodstar.ViewController.Activities.ProfileActivity;
 import com.tormetra.foodstar.ViewController.Fragments.Main.MainProfileFragment;
 
@@ -72,7 +73,7 @@ public class ProfileJaProveiFragment extends Fragment {
         activity = getActivity();
         context = getContext();
         manager = new ProfileManager(context);
-        context.registerReceiver(broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEJAPROVEI"));
+        Utils.registerAppReceiver(context, broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEJAPROVEI"));
         username = getArguments().getString("username");
         user = getArguments().getParcelable("user");
 
@@ -277,7 +278,7 @@ public class ProfileJaProveiFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        context.registerReceiver(userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
+        Utils.registerAppReceiver(context, userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
     }
 
     @Override

@@ -402,8 +402,8 @@ public class ProfilePhotoGridFragment extends Fragment implements ProfileActivit
     @Override
     public void onStart() {
         super.onStart();
-        context.registerReceiver(broadcastReceiverPostei, new IntentFilter("BROADCAST_PROFILETABGRID"));
-        context.registerReceiver(userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
+        Utils.registerAppReceiver(context, broadcastReceiverPostei, new IntentFilter("BROADCAST_PROFILETABGRID"));
+        Utils.registerAppReceiver(context, userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
 
     }
 

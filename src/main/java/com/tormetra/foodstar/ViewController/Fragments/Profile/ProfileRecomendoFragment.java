@@ -304,8 +304,8 @@ public class ProfileRecomendoFragment extends Fragment implements ProfileActivit
     public void onResume() {
         super.onResume();
 
-        context.registerReceiver(broadcastReceiverEstablishmentList, new IntentFilter("BROADCAST_PROFILETAB_RECOMMENDED"));
-        context.registerReceiver(userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
+        Utils.registerAppReceiver(context, broadcastReceiverEstablishmentList, new IntentFilter("BROADCAST_PROFILETAB_RECOMMENDED"));
+        Utils.registerAppReceiver(context, userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
 
         if(refreshList && !loadingMore && username != null){
             loadingMore = true;

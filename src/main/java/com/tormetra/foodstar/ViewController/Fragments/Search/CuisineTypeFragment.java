@@ -17,6 +17,7 @@ import com.tormetra.foodstar.Adapters.SearchAdapter;
 import com.tormetra.foodstar.Managers.SearchManager;
 import com.tormetra.foodstar.Model.SearchModel;
 import com.tormetra.foodstar.R;
+import com.tormetra.foodstar.Utils.Utils;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class CuisineTypeFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_TIPODECOZINHA"));
+        Utils.registerAppReceiver(context, broadcastReceiver, new IntentFilter("BROADCAST_TIPODECOZINHA"));
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.tormetra.foodstar.Adapters.SearchAdapter;
 import com.tormetra.foodstar.Managers.SearchManager;
 import com.tormetra.foodstar.Model.SearchModel;
 import com.tormetra.foodstar.R;
+import com.tormetra.foodstar.Utils.Utils;
 
 import java.util.ArrayList;
 
@@ -68,7 +69,7 @@ public class FoodstarPicksFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_FOODSTARPICKS"));
+        Utils.registerAppReceiver(context, broadcastReceiver, new IntentFilter("BROADCAST_FOODSTARPICKS"));
     }
 
     @Override

@@ -122,9 +122,9 @@ public class PeopleFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        context.registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_PESSOAS"));
-        context.registerReceiver(followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
-        context.registerReceiver(followFailReceiver, new IntentFilter("BROADCAST_FAILFOLLOW"));
+        Utils.registerAppReceiver(context, broadcastReceiver, new IntentFilter("BROADCAST_PESSOAS"));
+        Utils.registerAppReceiver(context, followingReceiver, new IntentFilter("BROADCAST_FOLLOWING"));
+        Utils.registerAppReceiver(context, followFailReceiver, new IntentFilter("BROADCAST_FAILFOLLOW"));
     }
 
     @Override
