@@ -156,9 +156,9 @@ public class Utils {
     }
 
     /**
-     * Registers a receiver for the app's own broadcasts, as ProfileQueroFragment does: from API 33
-     * RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions (and Android 14 refuses
-     * a registration that passes no export flag).
+     * Registers a receiver for the app's own broadcasts: from API 33 RECEIVER_NOT_EXPORTED keeps
+     * other apps from delivering these actions (and Android 14 refuses a registration that passes
+     * no export flag).
      */
     public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {

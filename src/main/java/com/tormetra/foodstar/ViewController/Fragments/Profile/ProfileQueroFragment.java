@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -108,7 +107,7 @@ public class ProfileQueroFragment extends Fragment implements ProfileActivity.se
         // equals call in onCreateView throws.
         username = getArguments().getString("username");
         user = getArguments().getParcelable("user");
-        registerAppReceiver(broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEQUERO"));
+        Utils.registerAppReceiver(context, broadcastReceiverDishList, new IntentFilter("BROADCAST_PROFILEQUERO"));
 
         // The fetch starts before any view exists. The response only arrives through the receiver
         // registered above, and refreshList makes that first answer replace whatever the
@@ -354,17 +353,7 @@ public class ProfileQueroFragment extends Fragment implements ProfileActivity.se
     @Override
     public void onStart() {
         super.onStart();
-        registerAppReceiver(userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From API 33 the export flag is passed. RECEIVER_NOT_EXPORTED keeps other apps from
-        // delivering these actions.
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        Utils.registerAppReceiver(context, userReceiver, new IntentFilter("BROADCAST_PROFILEFRAGMENT"));
     }
 
     @Override
